@@ -1,0 +1,5 @@
+package aul.irm.trivia2.fb;
+
+public interface OnClickFacebookButton {
+	void onFacebookButton();
+}

@@ -1,0 +1,5 @@
+package aul.irm.trivia2.server;
+
+public interface OnRespuestaFB {
+	void onRepuestaServidor(String jsonFB);
+}
