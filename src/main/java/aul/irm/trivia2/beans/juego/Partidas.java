@@ -29,6 +29,12 @@ public class Partidas extends BaseBean {
 	String mostrarPubliTorneo = "NO";
 	String apuntadoTorneo = "NO";
 	int idPartida;
+	/**
+	 * Publicidad que manda el servidor: cada cuantas partidas abiertas toca el anuncio a pantalla
+	 * completa, y el indicador de la publicidad de Amazon.
+	 */
+	int mostrarPubliNumVeces;
+	int mostrarPubliAmazonServidor;
 
 	DatosListaJugadas infoPartida;
 
@@ -229,6 +235,14 @@ public class Partidas extends BaseBean {
 
 	public void setApuntadoTorneo(String apuntadoTorneo) {
 		this.apuntadoTorneo = apuntadoTorneo;
+	}
+
+	public int getMostrarPubliNumVeces() {
+		return this.mostrarPubliNumVeces;
+	}
+
+	public int getMostrarPubliAmazonServidor() {
+		return this.mostrarPubliAmazonServidor;
 	}
 
 }
