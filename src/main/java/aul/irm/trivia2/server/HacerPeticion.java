@@ -72,7 +72,7 @@ public class HacerPeticion implements OnRespuestaServidorListener {
         entity.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
 
         client.setTimeout(30000);
-        client.post(m_activity, "http://www.servidor-juego.example/peticionTAnd2.php", entity, "application/json",
+        client.post(m_activity, System.getProperty("trivia2.servidor", "http://www.servidor-juego.example/peticionTAnd2.php"), entity, "application/json",
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
