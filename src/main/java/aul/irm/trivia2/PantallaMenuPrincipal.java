@@ -185,6 +185,7 @@ public class PantallaMenuPrincipal extends PantallaGenericaFacebook {
 					}
 
 					LoginManager.getInstance().logOut();
+					getSharedPreferences(PantallaGenericaFacebook.class.getSimpleName(), MODE_PRIVATE).edit().remove("idFB").commit();
 
 					// Cerrando PantallaMenuPpal
 					finish();
