@@ -124,6 +124,9 @@ public abstract class Escenario {
 
 	/** El dialogo (support) que se muestra ahora en la pantalla con esa etiqueta o cualquiera si es null. */
 	protected DialogFragment dialogo(FragmentActivity a) {
+		if (a.getSupportFragmentManager().getFragments() == null) {
+			return null;
+		}
 		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
 			if (f instanceof DialogFragment && f.isAdded() && ((DialogFragment) f).getDialog() != null
 					&& ((DialogFragment) f).getDialog().isShowing()) {

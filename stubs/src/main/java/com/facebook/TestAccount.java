@@ -24,6 +24,8 @@ public final class TestAccount {
 
 	static AccessToken currentToken;
 	static final List<AccessTokenTracker> trackers = new ArrayList<AccessTokenTracker>();
+	static final List<String> gameRequests = new ArrayList<String>();
+	static final List<String> shares = new ArrayList<String>();
 
 	private TestAccount() {
 	}
@@ -50,7 +52,29 @@ public final class TestAccount {
 		name = null;
 		email = null;
 		friends = null;
+		gameRequests.clear();
+		shares.clear();
 		setCurrentToken(null);
+	}
+
+	/** The messages of the game-request dialogs shown since the last signOut, in order. */
+	public static List<String> gameRequests() {
+		return new ArrayList<String>(gameRequests);
+	}
+
+	/** For the stand-in GameRequestDialog: records the message of a dialog shown. */
+	public static void gameRequestShown(String message) {
+		gameRequests.add(message);
+	}
+
+	/** The titles of the links shared through the share dialog since the last signOut, in order. */
+	public static List<String> shares() {
+		return new ArrayList<String>(shares);
+	}
+
+	/** For the stand-in ShareDialog: records the title of a link shared. */
+	public static void shareShown(String title) {
+		shares.add(title);
 	}
 
 	/** For the stand-in LoginManager: makes a token of the account current; null without one. */

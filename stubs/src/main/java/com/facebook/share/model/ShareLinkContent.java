@@ -3,19 +3,29 @@ package com.facebook.share.model;
 
 import android.net.Uri;
 
-/** The dialogs show nothing, so the content keeps nothing. */
+/** Keeps only the title, which TestAccount records when the dialog is shown. */
 public final class ShareLinkContent {
 
-	private ShareLinkContent() {
+	private final String contentTitle;
+
+	private ShareLinkContent(String contentTitle) {
+		this.contentTitle = contentTitle;
+	}
+
+	public String getContentTitle() {
+		return contentTitle;
 	}
 
 	public static class Builder {
+
+		private String contentTitle;
 
 		public Builder setContentUrl(Uri contentUrl) {
 			return this;
 		}
 
 		public Builder setContentTitle(String contentTitle) {
+			this.contentTitle = contentTitle;
 			return this;
 		}
 
@@ -28,7 +38,7 @@ public final class ShareLinkContent {
 		}
 
 		public ShareLinkContent build() {
-			return new ShareLinkContent();
+			return new ShareLinkContent(contentTitle);
 		}
 	}
 }

@@ -7,9 +7,13 @@ import android.os.Looper;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.TestAccount;
 import com.facebook.share.model.GameRequestContent;
 
-/** Shows nothing; the registered callback gets onSuccess through the main looper. */
+/**
+ * Shows nothing; TestAccount.gameRequests() records the message shown, and the registered callback
+ * gets onSuccess through the main looper.
+ */
 public class GameRequestDialog {
 
 	public static final class Result {
@@ -27,6 +31,7 @@ public class GameRequestDialog {
 	}
 
 	public void show(GameRequestContent content) {
+		TestAccount.gameRequestShown(content.getMessage());
 		final FacebookCallback<Result> callback = this.callback;
 		if (callback == null) {
 			return;

@@ -3,9 +3,13 @@ package com.facebook.share.widget;
 
 import android.app.Activity;
 
+import com.facebook.TestAccount;
 import com.facebook.share.model.ShareLinkContent;
 
-/** Shows nothing; nobody registers a callback on it, so there is nobody to tell. */
+/**
+ * Shows nothing; TestAccount.shares() records the title shared. Nobody registers a callback on it,
+ * so there is nobody to tell.
+ */
 public class ShareDialog {
 
 	public enum Mode {
@@ -16,5 +20,6 @@ public class ShareDialog {
 	}
 
 	public void show(ShareLinkContent content, Mode mode) {
+		TestAccount.shareShown(content.getContentTitle());
 	}
 }
