@@ -226,8 +226,10 @@ public class PantallaDueloPreg extends PantallaGenericaFacebook {
 							hacerPeticion.setListener(new OnRespuestaServidorListener(){
 								public void onRepuestaServidor(RespuestaServidor mensaje) {
 									mTrivialProgressDialog.dismissAllowingStateLoss();
-									TrivialAlertDialog trivialDialogo=TrivialAlertDialog.newInstance(16, getString(R.string.amigo_añadido_correctamente));
-									trivialDialogo.show(fm, "error");
+									if(mensaje.isCorrecto()){
+										TrivialAlertDialog trivialDialogo=TrivialAlertDialog.newInstance(16, getString(R.string.amigo_añadido_correctamente));
+										trivialDialogo.show(fm, "error");
+									}
 								}
 							});
 							Usuario usuario=new Usuario();
@@ -717,7 +719,7 @@ public class PantallaDueloPreg extends PantallaGenericaFacebook {
 				
 				if(datosDueloPreg.getIdUsuario().equals(datosDueloPreg.getGanador()))
 					mensaje=getString(R.string.rival_rendido);
-				else if(datosDueloPreg.getIdUsuario().equals(datosDueloPreg.getIdJugador2()))
+				else if(datosDueloPreg.getGanador().equals(String.valueOf(datosDueloPreg.getIdJugador2())))
 					mensaje=getString(R.string.tu_rendido);
 				else mensaje=getString(R.string.partida_terminada);
 			}else{
@@ -733,7 +735,7 @@ public class PantallaDueloPreg extends PantallaGenericaFacebook {
 			if(datosDueloPreg.getIdUsuario().equals(datosDueloPreg.getGanador())){
 				ponerSonidoAciertoEstrella();
 				nuevaPartidaTrivialConfirmDialog = TrivialConfirmDialog.newInstance(10,cabeza, "",true,true);
-			}else if(datosDueloPreg.getIdUsuario().equals(datosDueloPreg.getIdJugador2())){
+			}else if(datosDueloPreg.getGanador().equals(String.valueOf(datosDueloPreg.getIdJugador2()))){
 				ponerSonidoFallo();
 				nuevaPartidaTrivialConfirmDialog = TrivialConfirmDialog.newInstance(11,cabeza, "",false,false);
 			}else{

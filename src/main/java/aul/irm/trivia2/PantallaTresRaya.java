@@ -248,8 +248,10 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 
 									mTrivialProgressDialog.dismissAllowingStateLoss();
 
-									TrivialAlertDialog trivialAlertDialog = TrivialAlertDialog.newInstance(Integer.valueOf(16), getString(R.string.amigo_añadido_correctamente));
-									trivialAlertDialog.show(fm, "error");
+									if (respuesta.isCorrecto()) {
+										TrivialAlertDialog trivialAlertDialog = TrivialAlertDialog.newInstance(Integer.valueOf(16), getString(R.string.amigo_añadido_correctamente));
+										trivialAlertDialog.show(fm, "error");
+									}
 								}
 							});
 							Usuario usuario = new Usuario();
@@ -1009,7 +1011,7 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 			if(datosTresRaya.getIdUsuario().equals(datosTresRaya.getGanador())){
 				mensaje = getString(R.string.rival_rendido);
 
-			}else if(datosTresRaya.getIdUsuario().equals(datosTresRaya.getIdJugador2())){
+			}else if(datosTresRaya.getGanador().equals(datosTresRaya.getIdJugador2() + "")){
 				mensaje = getString(R.string.tu_rendido);
 			}else{
 				mensaje = getString(R.string.partida_terminada);
@@ -1035,7 +1037,7 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 						if (datosTresRaya.getIdUsuario().equals(datosTresRaya.getGanador())) {
 							ponerSonidoAciertoEstrella();
 							nuevaPartidaTrivialConfirmDialog = TrivialConfirmDialog.newInstance(Integer.valueOf(10), mensajeFinal, "", true, true);
-						}else if(datosTresRaya.getIdUsuario().equals(datosTresRaya.getIdJugador2())){
+						}else if(datosTresRaya.getGanador().equals(datosTresRaya.getIdJugador2() + "")){
 							ponerSonidoFallo();
 							nuevaPartidaTrivialConfirmDialog = TrivialConfirmDialog.newInstance(Integer.valueOf(11), mensajeFinal, "", false, false);
 						}else{

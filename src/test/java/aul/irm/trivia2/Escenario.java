@@ -242,6 +242,19 @@ public abstract class Escenario {
 		return false;
 	}
 
+	/** Espera a que la lista (un ViewGroup de la pantalla) tenga una fila que muestre el texto y la devuelve. */
+	protected View fila(Activity a, int lista, String texto) {
+		View[] f = new View[1];
+		esperar(() -> {
+			android.view.ViewGroup l = (android.view.ViewGroup) a.findViewById(lista);
+			for (int i = 0; i < l.getChildCount() && f[0] == null; i++) {
+				f[0] = contiene(l.getChildAt(i), texto) ? l.getChildAt(i) : null;
+			}
+			return f[0] != null;
+		});
+		return f[0];
+	}
+
 	/** Entra como invitado desde la pantalla inicial, como un usuario nuevo, y deja la principal abierta. */
 	protected PantallaPrincipal entrarComoInvitado() {
 		PantallaInicial inicial = abrir(PantallaInicial.class);
