@@ -636,18 +636,19 @@ public class ChatSolo
 				{
 					// todas las categorias: cada pregunta cuenta para una categoria distinta
 					case 0:
-						// In a mixed round, answer i sets only slot i+1, to "1", in either the
-						// miss or the hit fields; the fields for the other slots are not set here.
+						// In a mixed round the questions come in category order 1, 6, 2, 4, 5,
+						// 3, 7: answer i sets only the slot of its category, to "1", in either
+						// the miss or the hit fields; the fields for the other slots are not set here.
 						switch (i)
 						{
 							case 0:
 								partArchivo.setFallosCat1("1");
 								break;
 							case 1:
-								partArchivo.setFallosCat2("1");
+								partArchivo.setFallosCat6("1");
 								break;
 							case 2:
-								partArchivo.setFallosCat3("1");
+								partArchivo.setFallosCat2("1");
 								break;
 							case 3:
 								partArchivo.setFallosCat4("1");
@@ -656,7 +657,7 @@ public class ChatSolo
 								partArchivo.setFallosCat5("1");
 								break;
 							case 5:
-								partArchivo.setFallosCat6("1");
+								partArchivo.setFallosCat3("1");
 								break;
 							case 6:
 								partArchivo.setFallosCat7("1");
@@ -697,10 +698,10 @@ public class ChatSolo
 								partArchivo.setAciertosCat1("1");
 								break;
 							case 1:
-								partArchivo.setAciertosCat2("1");
+								partArchivo.setAciertosCat6("1");
 								break;
 							case 2:
-								partArchivo.setAciertosCat3("1");
+								partArchivo.setAciertosCat2("1");
 								break;
 							case 3:
 								partArchivo.setAciertosCat4("1");
@@ -709,7 +710,7 @@ public class ChatSolo
 								partArchivo.setAciertosCat5("1");
 								break;
 							case 5:
-								partArchivo.setAciertosCat6("1");
+								partArchivo.setAciertosCat3("1");
 								break;
 							case 6:
 								partArchivo.setAciertosCat7("1");

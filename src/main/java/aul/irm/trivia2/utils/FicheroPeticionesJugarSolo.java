@@ -141,8 +141,9 @@ public class FicheroPeticionesJugarSolo {
 			bean.setIdUsuario(trozos[0]);
 			bean.setIdioma(trozos[1]);
 			
-			// Categoria "0" spreads the results one per category: result i becomes one hit or one
-			// miss in category i.
+			// Categoria "0" spreads the results one per category, in the order the mixed round asks
+			// them (categories 1, 6, 2, 4, 5, 3, 7): each result becomes one hit or one miss in its
+			// category.
 			if(trozos[2].equals("0")){
 				if(trozos[3].equals("0")){
 					bean.setAciertosCat1("0");
@@ -151,14 +152,14 @@ public class FicheroPeticionesJugarSolo {
 					bean.setAciertosCat1("1");
 					bean.setFallosCat1("0");
 				}
-				if(trozos[4].equals("0")){
+				if(trozos[5].equals("0")){
 					bean.setAciertosCat2("0");
 					bean.setFallosCat2("1");
 				} else {
 					bean.setAciertosCat2("1");
 					bean.setFallosCat2("0");
 				}
-				if(trozos[5].equals("0")){
+				if(trozos[8].equals("0")){
 					bean.setAciertosCat3("0");
 					bean.setFallosCat3("1");
 				} else {
@@ -179,7 +180,7 @@ public class FicheroPeticionesJugarSolo {
 					bean.setAciertosCat5("1");
 					bean.setFallosCat5("0");
 				}
-				if(trozos[8].equals("0")){
+				if(trozos[4].equals("0")){
 					bean.setAciertosCat6("0");
 					bean.setFallosCat6("1");
 				} else {
