@@ -109,8 +109,7 @@ public class PantallaBuscarOpo extends FragmentActivity {
 					mTrivialProgressDialog = TrivialProgressDialog.newInstance(PantallaBuscarOpo.this.getString(R.string.buscando___));
 					mTrivialProgressDialog.show(fragmentManager, "cargando");
 					// The listener is removed from the tapped view so that a second tap cannot
-					// send another request while this one is pending. Nothing in this class
-					// restores it.
+					// send another request while this one is pending. A refusal restores it.
 					v.setOnClickListener(null);
 
 					HacerPeticion hacerPeticion = new HacerPeticion();
@@ -118,8 +117,9 @@ public class PantallaBuscarOpo extends FragmentActivity {
 
 						@Override
 						public void onRepuestaServidor(RespuestaServidor respuesta) {
-							// Only a correct response closes the progress dialog and shows the
-							// created-match alert. Other responses are not handled here.
+							// A correct response closes the progress dialog and shows the
+							// created-match alert. A refusal, its message already shown, gives the
+							// screen back: the dialog closes and the buttons work again.
 							if (respuesta.isCorrecto()) {
 								mTrivialProgressDialog.dismissAllowingStateLoss();
 								FragmentManager fragmentManager = getSupportFragmentManager();
@@ -134,6 +134,9 @@ public class PantallaBuscarOpo extends FragmentActivity {
 									}
 								});
 								alertDialog.show(fragmentManager, "error");
+							} else {
+								mTrivialProgressDialog.dismissAllowingStateLoss();
+								gestionarBotones();
 							}
 						}
 					});
