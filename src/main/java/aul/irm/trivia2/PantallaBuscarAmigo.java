@@ -262,6 +262,10 @@ public class PantallaBuscarAmigo extends FragmentActivity {
 						@Override
 						public void onRepuestaServidor(RespuestaServidor respuesta) {
 							mTrivialProgressDialog.dismissAllowingStateLoss();
+							// A refusal has already shown its message: nothing was added.
+							if (!respuesta.isCorrecto()) {
+								return;
+							}
 							FragmentManager fm = getSupportFragmentManager();
 							TrivialAlertDialog f;
 							if ("amigo".equals(tipo)) {

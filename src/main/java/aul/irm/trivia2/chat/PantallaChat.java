@@ -110,6 +110,10 @@ public class PantallaChat extends FragmentActivity {
 		// Mantiene el teclado oculto al entrar en la pantalla
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+
+		// The refresh runs while the screen is in front: it starts here, also after a pause,
+		// which stops it.
+		runnable.run();
 	}// fin onResume
 
 	/**
@@ -119,8 +123,8 @@ public class PantallaChat extends FragmentActivity {
 
 		ListView listView1 = (ListView) findViewById(R.id.listView1);
 
-		// Sets up the list and input. The first fetch is triggered by the direct run() below, not
-		// by a request made here.
+		// Sets up the list and input. The first fetch is made by onResume, not by a request made
+		// here.
 		adapter = new ChatArrayAdapter(getApplicationContext(),
 				R.layout.chat_listitem_discuss);
 		listView1.setAdapter(adapter);
@@ -140,9 +144,6 @@ public class PantallaChat extends FragmentActivity {
 				return false;
 			}
 		});
-
-		//Refresco de chat cada tiempo predeterminado
-		runnable.run();
 
 	}// fin buscarChatEnServidor
 	
@@ -174,6 +175,9 @@ public class PantallaChat extends FragmentActivity {
 					}else{
 						// Polling continues only while the players are friends. If a request
 						// throws, the catch below ends the loop because nothing is rescheduled.
+						// An answer that comes after a resume already started the next one
+						// replaces its pending run instead of adding a second.
+						handler.removeCallbacks(runnable);
 						handler.postDelayed(runnable, TIEMPO_REFRESCO_CHAT);
 					}
 				}
