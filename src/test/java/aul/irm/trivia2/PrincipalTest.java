@@ -125,7 +125,8 @@ public class PrincipalTest extends Escenario {
 	public void lasCuatroListasConSusFilas() throws Exception {
 		PantallaPrincipal p = entrarComoInvitado();
 		// sin partidas: solo "te toca" con el boton de empezar una
-		assertTrue(visible(p, R.id.empezar_nuevo_juego));
+		PantallaPrincipal primera = p;
+		esperar(() -> visible(primera, R.id.empezar_nuevo_juego));
 		assertFalse(visible(p, R.id.listado_su_turno) || visible(p, R.id.listado_por_empezar)
 				|| visible(p, R.id.listado_terminadas));
 		String yo = idApp();
