@@ -20,8 +20,15 @@ public class Cypher {
 	private final IvParameterSpec iv;
 
 	public Cypher() {
-		this.clave = new SecretKeySpec(CLAVE, "AES");
-		this.iv = new IvParameterSpec(IV);
+		this(CLAVE, IV);
+	}
+
+	/**
+	 * Cifrado con otra clave y otro vector (CypherClave).
+	 */
+	protected Cypher(byte[] clave, byte[] iv) {
+		this.clave = new SecretKeySpec(clave, "AES");
+		this.iv = new IvParameterSpec(iv);
 	}
 
 	/**
