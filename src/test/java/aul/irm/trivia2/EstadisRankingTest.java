@@ -14,30 +14,16 @@ import org.junit.Test;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import aul.irm.trivia2.db.UsuariosDBAdapter;
 
 /** J37 estadisticas, J38 rankings y J39 partidas terminadas, con cifras de partidas jugadas en el servidor. */
 public class EstadisRankingTest extends Escenario {
 
 	private String[] yo, rafa;
 	private int tablero, tresRaya, duelo;
-
-	/** El usuario de la app como jugador del servidor: {idUsuario, token}. */
-	private String[] yo() {
-		UsuariosDBAdapter<?> db = new UsuariosDBAdapter(contexto());
-		db.open();
-		Cursor c = db.fetchAll();
-		c.moveToFirst();
-		String id = c.getString(c.getColumnIndexOrThrow("_id"));
-		c.close();
-		db.close();
-		return new String[] { id, contexto().getSharedPreferences("triviados", 0).getString("token", "") };
-	}
 
 	private void enviar(String[] quien, String accion, JSONObject datos) throws Exception {
 		JSONObject r = comoRival(quien, accion, datos);
@@ -61,7 +47,7 @@ public class EstadisRankingTest extends Escenario {
 	 */
 	private PantallaPrincipal jugarPartidas() throws Exception {
 		PantallaPrincipal principal = entrarComoInvitado();
-		yo = yo();
+		yo = comoYo();
 		rafa = crearRival("Rafa");
 		crearRival("Tere");
 		tablero = partida(yo, rafa, "", "es");

@@ -17,14 +17,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import aul.irm.trivia2.db.UsuariosDBAdapter;
 import aul.irm.trivia2.dialogos.TrivialAlertDialog;
 
 /** Cada Activity del manifiesto se crea con los extras que le pasan sus llamadores y muestra un layout de la app. */
@@ -58,14 +56,7 @@ public class PantallasTest extends Escenario {
 	@Test
 	public void cadaPantallaDelManifiestoMuestraSuLayout() throws Exception {
 		entrarComoInvitado();
-		UsuariosDBAdapter<?> db = new UsuariosDBAdapter(contexto());
-		db.open();
-		Cursor c = db.fetchAll();
-		c.moveToFirst();
-		String id = c.getString(c.getColumnIndexOrThrow("_id"));
-		c.close();
-		db.close();
-		String[] yo = { id, contexto().getSharedPreferences("triviados", 0).getString("token", "") };
+		String[] yo = comoYo();
 		String[] rafa = crearRival("Rafa");
 		// Amigos: si no, el chat con Rafa avisa con una alerta de que no se puede chatear.
 		comoRival(yo, "nuevo_amigo", new JSONObject().put("idNuevoAmigo", rafa[0]));

@@ -20,7 +20,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -31,8 +30,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import aul.irm.trivia2.beans.Usuario;
-import aul.irm.trivia2.db.UsuariosDBAdapter;
 import aul.irm.trivia2.utils.Constantes;
 import aul.irm.trivia2.utils.CypherClave;
 import aul.irm.trivia2.utils.Cypher;
@@ -43,17 +40,6 @@ import com.sun.net.httpserver.HttpServer;
 /** J9-J16: las listas de la pantalla principal y lo que se hace desde ellas. */
 public class PrincipalTest extends Escenario {
 
-	/** Id del usuario de la app, de su tabla. */
-	private String idApp() {
-		UsuariosDBAdapter<Usuario> db = new UsuariosDBAdapter<Usuario>(contexto());
-		db.open();
-		Cursor c = db.fetchAll();
-		c.moveToFirst();
-		String id = c.getString(c.getColumnIndexOrThrow("_id"));
-		c.close();
-		db.close();
-		return id;
-	}
 
 	private SharedPreferences prefs() {
 		return contexto().getSharedPreferences("triviados", Context.MODE_PRIVATE);
@@ -129,7 +115,7 @@ public class PrincipalTest extends Escenario {
 		esperar(() -> visible(primera, R.id.empezar_nuevo_juego));
 		assertFalse(visible(p, R.id.listado_su_turno) || visible(p, R.id.listado_por_empezar)
 				|| visible(p, R.id.listado_terminadas));
-		String yo = idApp();
+		String yo = usuarioGuardado()[0];
 		// tablero: Ana gana la estrella rosa y falla: te toca
 		String[] ana = anaEmpieza("partida_aleatoria", "partida_aleatoria", "crear_partida_aleatoria_duelo_preg");
 		comoRival(ana, "toma_jugada", new JSONObject().put("idPartida", 1).put("casilla", 3).put("categoria", 2)
@@ -247,7 +233,7 @@ public class PrincipalTest extends Escenario {
 	@Test
 	public void aceptarInvitacionesDeCadaModo() throws Exception {
 		entrarComoInvitado();
-		String yo = idApp();
+		String yo = usuarioGuardado()[0];
 		String[] ana = crearRival("Ana");
 		for (String accion : new String[] { "partida_usuario", "crear_partida_3r", "crear_partida_duelo_preg" }) {
 			comoRival(ana, accion, new JSONObject().put("idJugador2", yo).put("idioma", "es"));
