@@ -504,10 +504,13 @@ public class ChatGeneral {
 												RespuestaServidor respuesta) {
 											mTrivialProgressDialog
 													.dismissAllowingStateLoss();
-											TrivialAlertDialog.newInstance(
-													Integer.valueOf(16),
-													clase.getString(R.string.amigo_añadido_correctamente))
-													.show(fm, "error");
+											// A refusal has already shown its message: nothing was added.
+											if (respuesta.isCorrecto()) {
+												TrivialAlertDialog.newInstance(
+														Integer.valueOf(16),
+														clase.getString(R.string.amigo_añadido_correctamente))
+														.show(fm, "error");
+											}
 										}
 									});
 
@@ -825,12 +828,14 @@ public class ChatGeneral {
 				informarFinReto();
 			} else if (!datosPartida.getIdReto().equals(jugada.getIdReto())) {
 				jugada.setIdReto(datosPartida.getIdReto());
+				// A duel already played in this visit is done: hacerReto builds this one afresh.
+				reto = null;
 				informarReto();
 			}
 		} else {
 			String mensaje = null;
-			// In end states the player's id is compared first with ganador and then with
-			// idJugador2 to choose the win, loss or neutral text. State 3 uses the same test for
+			// In end states the player's id is compared with ganador, and then ganador with
+			// idJugador2, to choose the win, loss or neutral text. State 3 uses the same test for
 			// the surrender texts.
 			if (datosPartida.getEstado() == 2) {
 				if (datosPartida.getIdUsuario().equals(
@@ -842,8 +847,8 @@ public class ChatGeneral {
 					}
 					mensaje = clase.getString(R.string.ganado);
 
-				} else if (datosPartida.getIdUsuario().equals(
-						datosPartida.getIdJugador2())) {
+				} else if ((datosPartida.getIdJugador2() + "").equals(
+						datosPartida.getGanador())) {
 					mensaje = clase.getString(R.string.perdido);
 
 				} else {
@@ -855,8 +860,8 @@ public class ChatGeneral {
 						datosPartida.getGanador())) {
 					mensaje = clase.getString(R.string.rival_rendido);
 
-				} else if (datosPartida.getIdUsuario().equals(
-						datosPartida.getIdJugador2())) {
+				} else if ((datosPartida.getIdJugador2() + "").equals(
+						datosPartida.getGanador())) {
 					mensaje = clase.getString(R.string.tu_rendido);
 
 				} else {
@@ -917,8 +922,8 @@ public class ChatGeneral {
 						nuevaPartidaTrivialConfirmDialog = TrivialConfirmDialog
 								.newInstance(Integer.valueOf(10),
 										mensajeMostrar, "", true, true);
-					} else if (datosPartida.getIdUsuario().equals(
-							datosPartida.getIdJugador2())) {
+					} else if ((datosPartida.getIdJugador2() + "").equals(
+								datosPartida.getGanador())) {
 
 						ponerSonidoFallo();
 						nuevaPartidaTrivialConfirmDialog = TrivialConfirmDialog
@@ -3367,7 +3372,7 @@ public class ChatGeneral {
 	/**
 	 * Stores the next server step for this partida as JSON plus an action code. The codes are the
 	 * cases of accion: 2 question, 3 move, 4 duel result, 5 new duel, 6 duel answers, 7 duel
-	 * questions, 9 and 11 final round. hayPeticion reads 5–7 back as a Reto, 9–11 as a RondaFinal
+	 * questions, 9 and 11 final round. hayPeticion reads 4–7 back as a Reto, 9–11 as a RondaFinal
 	 * and any other code as a Jugada, so a new code has to be added in all three places. Errors
 	 * are ignored; a lost record only means nothing is offered for resending.
 	 */
@@ -3425,6 +3430,7 @@ public class ChatGeneral {
 					public void onConfirmado() {
 						try {
 							switch (accion) {
+							case 4:
 							case 5:
 							case 6:
 							case 7:
