@@ -72,9 +72,9 @@ public class EstadisRankingTest extends Escenario {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Espera a que la pantalla de estadisticas se rellene y da "aciertos/fallos/porcentaje" de las categorias y el total. */
+	/** Espera a que la pantalla de estadisticas cierre su dialogo de carga y da "aciertos/fallos/porcentaje" de las categorias y el total. */
 	private String cifras(PantallaEstadis e) {
-		esperar(() -> !texto(e, R.id.estadis_porcentaje_total).isEmpty());
+		esperar(() -> e.getSupportFragmentManager().findFragmentByTag("buscando") == null);
 		StringBuilder s = new StringBuilder();
 		for (String cat : new String[] { "cat_1", "cat_2", "cat_3", "cat_4", "cat_5", "cat_6", "cat_7", "total" }) {
 			for (String cifra : new String[] { "aciertos_", "fallos_", "porcentaje_" }) {
