@@ -166,7 +166,9 @@ public class NuevaPartidaTest extends Escenario {
 		pulsar(buscar, R.id.bt_buscar_usu);
 		aceptarAviso(buscar, texto(R.string.tiene_poner_nom_mas_largo));
 		buscarYTocar(buscar, "riv", "Rival");
-		confirmarPartida(buscar);
+		// La carga de esta principal reescribe los nombres de las partidas: ha de llegar antes que la de la otra.
+		PantallaPrincipal primera = confirmarPartida(buscar);
+		esperar(() -> contiene(primera.findViewById(R.id.lista_datos_pendientes_confirmar), "Rival"));
 		assertEquals("1", modoUnicaPartida(rival));
 		// Dos partidas mas con el mismo rival: la principal las apunta y la cuarta se rechaza.
 		for (int i = 0; i < 2; i++) {

@@ -302,7 +302,8 @@ public class PrincipalTest extends Escenario {
 		pulsar(p, R.id.borrar_todas_partidas);
 		aceptarDialogo(p, "¿Quieres eliminar todas las partidas terminadas?");
 		aceptarDialogo(p, "Partidas eliminadas.");
-		esperar(() -> !visible(p, R.id.listado_terminadas));
+		// la recarga oculta la seccion al pedir; las filas solo se quitan con la respuesta
+		esperar(() -> filas(p, R.id.lista_datos_terminadas) == 0 && !visible(p, R.id.listado_terminadas));
 		// Ana las sigue viendo
 		assertEquals(3, comoRival(ana, "datos_principal", new JSONObject()).getJSONArray("listaJugadasTerminadas").length());
 	}
