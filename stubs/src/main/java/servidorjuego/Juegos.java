@@ -448,7 +448,7 @@ final class Juegos {
 		Integer mios = r.aciertos.get(yo.id), suyos = r.aciertos.get(otro);
 		return ok().put("ganador", r.ganador == null ? -1 : Integer.parseInt(r.ganador))
 				.put("aciertos1", mios == null ? 0 : mios).put("aciertos2", suyos == null ? 0 : suyos)
-				.put("estrellita", r.estrellita);
+				.put("estrellita", r.estrellita).put("idRetado", Integer.parseInt(r.retado));
 	}
 
 	/** "N" un reto que yo tengo que responder, "N-" uno terminado que aun no he visto, "0" ninguno. */

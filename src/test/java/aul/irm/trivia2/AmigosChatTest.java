@@ -131,6 +131,8 @@ public class AmigosChatTest extends Escenario {
 			pulsar(buscar, R.id.bt_buscar_usu);
 			tocar(fila(buscar, R.id.lista_usuarios, nombres[k]));
 			aceptarAviso(buscar, texto(preguntas[k]));
+			// El aviso del enemigo no se titula como el del amigo.
+			assertFalse(contiene(esperarDialogo(buscar, texto(avisos[k])).getDialog().getWindow().getDecorView(), texto(avisos[1 - k])));
 			aceptarAviso(buscar, texto(avisos[k]));
 			amigos = seguir(buscar, PantallaListaAmigos.class);
 			fila(amigos, listas[k], nombres[k]);
@@ -232,7 +234,8 @@ public class AmigosChatTest extends Escenario {
 		ImageView burbuja = burbuja(principal);
 		assertEquals(R.drawable.estilo_bt_chat_on, shadowOf(burbuja.getDrawable()).getCreatedFromResId());
 		tocar(burbuja);
-		PantallaChatMulti chat = seguir(principal, PantallaChatMulti.class);
+		ActivityController<PantallaChatMulti> control = controlador(PantallaChatMulti.class, siguiente(principal));
+		PantallaChatMulti chat = control.get();
 		esperar(() -> mensajes(chat).contains("hola a todos"));
 		assertTrue(FicheroChatMulti.getFechaChat(idPartida, chat) > 0);
 		escribir(chat, R.id.texto_chat, "buenas");
@@ -240,6 +243,13 @@ public class AmigosChatTest extends Escenario {
 		esperar(() -> mensajes(chat).contains("buenas"));
 		JSONArray vistos = comoRival(carlos, "mostrar_chat_multi", partida).getJSONArray("listaComentariosMulti");
 		assertEquals("buenas", vistos.getJSONObject(0).getString("texto"));
+		// En pausa no pregunta; al volver, si.
+		control.pause();
+		hacer(bea, "guardar_chat_multi", new JSONObject(partida.toString()).put("texto", "sigues?"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertFalse(mensajes(chat).contains("sigues?"));
+		control.resume();
+		esperar(() -> mensajes(chat).contains("sigues?"));
 		// De vuelta en la principal ya no hay mensajes nuevos.
 		assertEquals(R.drawable.estilo_bt_chat, shadowOf(burbuja(abrir(PantallaPrincipal.class)).getDrawable()).getCreatedFromResId());
 	}

@@ -1,6 +1,7 @@
 package aul.irm.trivia2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -313,6 +314,18 @@ public class TableroTest extends Escenario {
 		}
 		pulsarDialogo(t, "fin_reto", String.format(t.getString(R.string.reto_perdido), 2, 3)
 				+ t.getString(R.string.estrella_no_pierdes_tu), R.id.bt_aceptar);
+		turnoDe(rival, id);
+		// Un reto empatado 4 a 4: sigue el retador, el retado no vuelve a tirar.
+		String empate = comoRival(rival, "nuevo_reto", new JSONObject().put("idPartida", id).put("casilla", 13)
+				.put("idRetado", yo[0])).getString("idReto");
+		comoRival(rival, "toma_respuestas_reto", respuestas("idReto", empate, 4));
+		pulsar(t, R.id.pant_tab_reload);
+		pulsarDialogo(t, "fin_reto", t.getString(R.string.has_sido_retado), R.id.bt_aceptar);
+		for (int i = 0; i < 7; i++) {
+			responder(t, i < 4);
+		}
+		pulsarDialogo(t, "fin_reto", String.format(t.getString(R.string.reto_empate), 4, 4), R.id.bt_aceptar);
+		assertFalse(visible(t, R.id.pant_tabl_dado));
 		turnoDe(rival, id);
 	}
 

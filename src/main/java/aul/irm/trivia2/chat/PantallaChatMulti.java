@@ -143,16 +143,18 @@ public class PantallaChatMulti extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        // The poll runs while the screen is in front: it starts here, also after a pause, which
+        // stops it.
+        runnable.run();
     }
 
     /**
-     * Each call starts with a new empty adapter. The first poll runs at once instead of after the
-     * delay.
+     * Each call starts with a new empty adapter. The first poll is run by onResume, at once
+     * instead of after the delay.
      */
     private void buscarChatEnServidor() {
         adapter = new ChatArrayAdapterMulti(getApplicationContext(), R.layout.chat_listitem_discuss);
         lista_chat.setAdapter(adapter);
-        runnable.run();
     }
 
     /**

@@ -342,7 +342,7 @@ public class TrivialAlertDialog extends DialogFragment{
 
 		case 17:
 			imagen.setImageResource(R.drawable.pop_up_amigo_add);
-			sTitulo = getString(R.string.nuevo_amigo_anadido);
+			sTitulo = getString(R.string.nuevo_enemigo_anadido);
 			break;
 			
 		// Partidas terminadas eliminadas
