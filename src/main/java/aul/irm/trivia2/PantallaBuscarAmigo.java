@@ -201,12 +201,15 @@ public class PantallaBuscarAmigo extends FragmentActivity {
 				});
 				// borrar usuario
 				((ImageView) a.findViewById(R.id.borrar_usuario)).setVisibility(View.GONE);
+				((View) a.findViewById(R.id.borrar_usuario).getParent()).setVisibility(View.GONE);
 				// botón de chat
 				((ImageView) a.findViewById(R.id.bt_chat)).setVisibility(View.GONE);
+				((View) a.findViewById(R.id.bt_chat).getParent()).setVisibility(View.GONE);
 				// botón de estadísticas de usuario
 				if ("enemigo".equals(tipo)) {
 					ImageView bt_estadis = (ImageView) a.findViewById(R.id.bt_estadis);
 					bt_estadis.setVisibility(View.GONE);
+					((View) bt_estadis.getParent()).setVisibility(View.GONE);
 				} else {
 					ImageView bt_estadis = (ImageView) a.findViewById(R.id.bt_estadis);
 					bt_estadis.setTag(usu.getIdUsuario());

@@ -299,6 +299,7 @@ public class PantallaDueloPreg extends PantallaGenericaFacebook {
 			});
 		}else{
 			chat_off.setVisibility(View.GONE);
+			((View) chat_off.getParent()).setVisibility(View.GONE);
 		}
 	}
 	
@@ -519,6 +520,7 @@ public class PantallaDueloPreg extends PantallaGenericaFacebook {
 		}else{
 			chat_on.setVisibility(View.GONE);
 			chat_off.setVisibility(View.GONE);
+			((View) chat_off.getParent()).setVisibility(View.GONE);
 		}
 	}
 	

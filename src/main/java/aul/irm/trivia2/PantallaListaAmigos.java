@@ -205,6 +205,7 @@ public class PantallaListaAmigos extends FragmentActivity {
 					// opponents.
 					if ("buscar_multijugador".equals(tipo)) {
 						eliminar.setVisibility(View.GONE);
+						((View) eliminar.getParent()).setVisibility(View.GONE);
 					} else {
 						eliminar.setTag(usu.getIdUsuario());
 						eliminar.setOnClickListener(new OnClickListener() {
@@ -221,6 +222,7 @@ public class PantallaListaAmigos extends FragmentActivity {
 					ImageView eliminar = (ImageView) opo.findViewById(R.id.borrar_usuario);
 					if ("buscar_multijugador".equals(tipo)) {
 						eliminar.setVisibility(View.GONE);
+						((View) eliminar.getParent()).setVisibility(View.GONE);
 					} else {
 						eliminar.setTag(usu.getIdUsuario());
 						eliminar.setOnClickListener(new OnClickListener() {

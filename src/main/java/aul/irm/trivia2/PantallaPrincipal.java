@@ -855,6 +855,7 @@ public class PantallaPrincipal extends FragmentActivity {
     		chatV.setImageResource(R.drawable.estilo_bt_chat);
 
     	chatV.setVisibility(View.VISIBLE);
+    	((View) chatV.getParent()).setVisibility(View.VISIBLE);
     	chatV.setOnClickListener(new OnClickListener() {
 	   		 @Override
 	   		 public void onClick(View arg0) {
@@ -883,6 +884,7 @@ public class PantallaPrincipal extends FragmentActivity {
 
 		campanaV.setImageResource(R.drawable.estilo_bt_recordar);
 		campanaV.setVisibility(View.VISIBLE);
+		((View) campanaV.getParent()).setVisibility(View.VISIBLE);
 		campanaV.setOnClickListener(new OnClickListener() {
 	    	 @Override
 	    	 public void onClick(View v) {

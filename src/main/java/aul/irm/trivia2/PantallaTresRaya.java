@@ -321,6 +321,7 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 			});
 		} else {
 			botonChat.setVisibility(View.GONE);
+			((View) botonChat.getParent()).setVisibility(View.GONE);
 		}
 
 		((ImageView) findViewById(R.id.casilla_1)).setOnClickListener(new OnClickListener() {
@@ -789,6 +790,7 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 		} else {
 			botonChatVerde.setVisibility(View.GONE);
 			botonChat.setVisibility(View.GONE);
+			((View) botonChat.getParent()).setVisibility(View.GONE);
 		}
 
 	}

@@ -428,6 +428,7 @@ public class ChatGeneral {
 			});
 		} else {
 			imgChat.setVisibility(8);
+			((View) imgChat.getParent()).setVisibility(8);
 		}
 
 		ImageView imgEstadis = (ImageView) clase
@@ -697,6 +698,7 @@ public class ChatGeneral {
 			} else {
 				imgChat2.setVisibility(8);
 				imgChat.setVisibility(8);
+				((View) imgChat.getParent()).setVisibility(8);
 			}
 
 			tablero = new Tablero();

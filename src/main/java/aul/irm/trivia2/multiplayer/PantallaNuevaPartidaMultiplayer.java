@@ -139,6 +139,7 @@ public class PantallaNuevaPartidaMultiplayer extends FragmentActivity {
             });
             ImageView mostrarEstadi = (ImageView) vista.findViewById(R.id.bt_estadis);
             mostrarEstadi.setVisibility(View.GONE);
+            ((View) mostrarEstadi.getParent()).setVisibility(View.GONE);
 
             listaAmigos.addView(vista);
         }
