@@ -124,10 +124,10 @@ public class PantallaBuscarAmigo extends FragmentActivity {
 			mTrivialProgressDialog.show(fm, getString(R.string.buscando));
 			mUsuario = new Usuario();
 			mUsuario.setIdUsuario(mIdUsuario);
-			// textoBusqueda keeps the escaped value. It is passed back through the stats screen
-			// (199), so returning from there repeats the search.
-			textoBusqueda = Utilidades.escaparDatoJSON(valueBusqueda);
-			mUsuario.setNombre(textoBusqueda);
+			// textoBusqueda keeps the typed value; only the request escapes it. It is passed back
+			// through the stats screen (199), so returning from there repeats the search.
+			textoBusqueda = valueBusqueda;
+			mUsuario.setNombre(Utilidades.escaparDatoJSON(textoBusqueda));
 			HacerPeticion hp = new HacerPeticion();
 
 			// preparamos el listener

@@ -159,9 +159,10 @@ public class PantallaBuscarOpo extends FragmentActivity {
 						hacerPeticion.hacerPeticionServidor("partida_aleatoria", nuevaPartida, PantallaBuscarOpo.this);
 					}
 				} catch (Exception e) {
-					// A failure while starting the request closes the progress dialog and shows
-					// the exception message.
+					// A failure while starting the request closes the progress dialog, gives the
+					// buttons back and shows the exception message.
 					mTrivialProgressDialog.dismissAllowingStateLoss();
+					gestionarBotones();
 					FragmentManager fragmentManager = getSupportFragmentManager();
 					TrivialAlertDialog.newInstance(1, e.getMessage()).show(fragmentManager, "error");
 				}

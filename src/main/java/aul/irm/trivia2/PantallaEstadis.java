@@ -137,6 +137,10 @@ public class PantallaEstadis extends FragmentActivity {
 							try {
 								obtenerDatosEstadisticosBD(datos);
 							} catch (Exception e) {
+								if (mTrivialProgressDialog != null) {
+									mTrivialProgressDialog.dismissAllowingStateLoss();
+								}
+								TrivialAlertDialog.newInstance(1, e.getMessage()).show(getSupportFragmentManager(), "error");
 							}
 						} else {
 							if (mTrivialProgressDialog != null) {

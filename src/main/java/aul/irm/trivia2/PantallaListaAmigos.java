@@ -141,6 +141,7 @@ public class PantallaListaAmigos extends FragmentActivity {
 			}
 			listarAmigos.hacerPeticionServidor("listar_amigos_enemigos", mUsuario, this);
 		} catch (Exception e) {
+			mTrivialProgressDialog.dismissAllowingStateLoss();
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			TrivialAlertDialog.newInstance(1, e.getMessage()).show(fragmentManager, "error");
 		}

@@ -97,8 +97,8 @@ public class PantallaPrefJuego extends FragmentActivity
 	    	if (uri != null){ 
 	    		chosenRingtone= uri.toString(); 
 	    	} else { 
-	    		// A null pick clears only the field. guardarValores writes the tone only when it
-	    		// is non-null, so the tone already stored in prefs stays unchanged.
+	    		// A null pick (silent) clears the field; guardarValores then removes the stored
+	    		// tone.
 	    		chosenRingtone= null; 
 	    	}
 	    	// This saves every flag as well as the tone, not just the tone.
@@ -158,12 +158,12 @@ public class PantallaPrefJuego extends FragmentActivity
             {
                 public void onClick(View v)
                 {
-                    // Switching the master off changes only the images of the five notification
-                    // checks. Their flags keep their values and are saved as they are. Switching
-                    // it on does not turn their images back on.
+                    // Switching the master off turns the five notification checks off, images and
+                    // flags, and saves them so. Switching it on does not turn them back on.
                     if (recibirNoti)
                     {
                     	recibirNoti=false;
+                    	sonidoNoti=vibraNoti=luzNoti=agruparNoti=seguirJugNoti=false;
                         ((ImageView) v).setImageResource(R.drawable.bt_check_off);    			
                         btSonidoNoti.setImageResource(R.drawable.bt_check_off);
 	                    btVibraNoti.setImageResource(R.drawable.bt_check_off);
@@ -180,8 +180,8 @@ public class PantallaPrefJuego extends FragmentActivity
                 }
             }
         );
-        // The master check is loaded before the notification checks. Their own loads below set
-        // their images again from their stored values.
+        // The master check is loaded before the notification checks. Their own loads below show
+        // them on only while the master is on.
         if(prefs.getInt("notificar", 1)==1){
 			btRecibirNoti.setImageResource(R.drawable.bt_check_on);
 			recibirNoti= true;}
@@ -218,7 +218,7 @@ public class PantallaPrefJuego extends FragmentActivity
                 }
             }
         );
-        if(prefs.getInt("sonido_notificar", 1)==1){
+        if(prefs.getInt("sonido_notificar", 1)==1&&recibirNoti){
 			btSonidoNoti.setImageResource(R.drawable.bt_check_on);
 			sonidoNoti= true;}
 		else{
@@ -246,7 +246,7 @@ public class PantallaPrefJuego extends FragmentActivity
                 }
             }
         );
-        if(prefs.getInt("vibr_notificar", 1)==1){
+        if(prefs.getInt("vibr_notificar", 1)==1&&recibirNoti){
 			btVibraNoti.setImageResource(R.drawable.bt_check_on);
 			vibraNoti= true;}
 		else{
@@ -274,7 +274,7 @@ public class PantallaPrefJuego extends FragmentActivity
                 }
             }
         );
-        if(prefs.getInt("luz_notificar", 1)==1){
+        if(prefs.getInt("luz_notificar", 1)==1&&recibirNoti){
 			btLuzNoti.setImageResource(R.drawable.bt_check_on);
 			luzNoti= true;}
 		else{
@@ -302,7 +302,7 @@ public class PantallaPrefJuego extends FragmentActivity
                 }
             }
         );
-        if(prefs.getInt("agru_notificar", 1)==1){
+        if(prefs.getInt("agru_notificar", 1)==1&&recibirNoti){
 			btAgruparNoti.setImageResource(R.drawable.bt_check_on);
 			agruparNoti= true;}
 		else{
@@ -330,7 +330,7 @@ public class PantallaPrefJuego extends FragmentActivity
                 }
             }
         );
-        if(prefs.getInt("ding_notificar", 1)==1){
+        if(prefs.getInt("ding_notificar", 1)==1&&recibirNoti){
 			btSeguirJugNoti.setImageResource(R.drawable.bt_check_on);
 			seguirJugNoti= true;}
 		else{
@@ -465,11 +465,15 @@ Object tmpObj= recibirNoti? editor.putInt("notificar", 1): editor.putInt("notifi
         	tmpObj= colores?editor.putInt("colores_interfaz", 2):
         			editor.putInt("colores_interfaz", 1);
         	tmpObj= ocultarChat? editor.putInt("ocultar_chat", 1): editor.putInt("ocultar_chat", 0);
-        	// Only a chosen tone is written; a null tone neither removes nor overwrites the stored
+        	// A chosen tone is written; a null tone (none chosen, or silent) removes the stored
         	// key.
         	if(chosenRingtone!= null)
         	{
             	tmpObj= editor.putString("tono_notificar", chosenRingtone);
+        	}
+        	else
+        	{
+        		tmpObj= editor.remove("tono_notificar");
         	}
         	// commit writes synchronously on the calling thread, here the UI thread. Its boolean
         	// result is not checked.

@@ -141,6 +141,7 @@ public class PantallaPrefUsu extends FragmentActivity {
 									try {
 										actualizarClaveEnServidor(user);
 									} catch (Exception e) {
+										mTrivialProgressDialog.dismissAllowingStateLoss();
 										TrivialAlertDialog.newInstance(1, e.getMessage()).show(fm, "error");
 									}
 								}
@@ -210,6 +211,7 @@ public class PantallaPrefUsu extends FragmentActivity {
 									try {
 										actualizarNombreEnServidor(user);
 									} catch (Exception e) {
+										mTrivialProgressDialog.dismissAllowingStateLoss();
 										TrivialAlertDialog.newInstance(1, e.getMessage()).show(fm, "error");
 									}									
 										
@@ -274,7 +276,7 @@ public class PantallaPrefUsu extends FragmentActivity {
 				try {
 					EditText mail = ((EditText)findViewById(R.id.editMail));
 					EditText passNeeded = ((EditText)findViewById(R.id.editClaveMail));
-					if (mail.getText().toString().trim().length()!=0 && !mail.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.[a-z]+")) {
+					if (mail.getText().toString().trim().length()!=0 && !mail.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
 						TrivialAlertDialog.newInstance(1, getString(R.string.error_mail)).show(fm, "error");
 					}
 					else if (passNeeded.getText().toString().trim().length()==0) {
@@ -288,13 +290,14 @@ public class PantallaPrefUsu extends FragmentActivity {
 						Usuario user = new Usuario();
 						user.setIdUsuario(idUsuario);
 						user.setNombre(Utilidades.escaparDatoJSON(nombreUsuario));
-						// The mail is sent trimmed, unlike the text the format check saw.
+						// The mail is sent trimmed, as the format check saw it.
 						user.setMail(mail.getText().toString().trim());
 						user.setPass(clavePass);
 						
 						try {
 							actualizarCorreoEnServidor(user);
 						} catch (Exception e) {							
+							mTrivialProgressDialog.dismissAllowingStateLoss();
 							TrivialAlertDialog.newInstance(1, e.getMessage()).show(fm, "error");
 						}
 					}

@@ -128,11 +128,12 @@ public class PantallaPrincipal extends FragmentActivity {
      * table or a missing column throws, and the activity finishes.
      */
     private void obtenerUsuarioDeBDPropia() {
+    	Cursor cursor=null;
     	try {
         	//Recogemos el usuario que está jugando de la BD
         	mDbHelper = new UsuariosDBAdapter<Usuario>(PantallaPrincipal.this);
     		mDbHelper.open();
-    		Cursor cursor=mDbHelper.fetchAll();
+    		cursor=mDbHelper.fetchAll();
     		cursor.moveToFirst();		
     		mPartidas = new Partidas();
     		// The name is escaped for JSON before being stored, because mPartidas is sent as the
@@ -144,6 +145,8 @@ public class PantallaPrincipal extends FragmentActivity {
     		mDbHelper.close();
     		cursor.close();
 		} catch(Exception e) {
+			if (cursor!=null) cursor.close();
+			if (mDbHelper!=null) mDbHelper.close();
 			PantallaPrincipal.this.finish();
 		}
     }

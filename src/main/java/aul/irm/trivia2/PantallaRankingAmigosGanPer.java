@@ -105,6 +105,10 @@ public class PantallaRankingAmigosGanPer extends FragmentActivity {
                 			try {
                 				obtenerEstadis();
                 			}catch (Exception e) {
+                				if(mTrivialProgressDialog != null){
+                					mTrivialProgressDialog.dismissAllowingStateLoss();
+                				}
+                				TrivialAlertDialog.newInstance(1, e.getMessage()).show(getSupportFragmentManager(), "error");
                 			}
                 		} else {
                 			if(mTrivialProgressDialog != null){

@@ -130,7 +130,8 @@ public class PantallaRankingTop10Ganadas extends FragmentActivity {
 							try {
 								PantallaRankingTop10Ganadas.this.obtenerEstadis();
 							} catch (Exception e) {
-
+								if(mTrivialProgressDialog!=null) mTrivialProgressDialog.dismissAllowingStateLoss();
+								TrivialAlertDialog.newInstance(1, e.getMessage()).show(getSupportFragmentManager(),"error");
 							}
 						}else{
 							if(mTrivialProgressDialog!=null) mTrivialProgressDialog.dismissAllowingStateLoss();

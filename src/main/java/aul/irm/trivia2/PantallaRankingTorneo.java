@@ -86,7 +86,8 @@ public class PantallaRankingTorneo extends FragmentActivity {
 							try {
 								PantallaRankingTorneo.this.obtenerEstadis();
 							} catch (Exception e) {
-
+								if(mTrivialProgressDialog!=null) mTrivialProgressDialog.dismissAllowingStateLoss();
+								TrivialAlertDialog.newInstance(1, e.getMessage()).show(getSupportFragmentManager(),"error");
 							}
 						}else{
 							if(mTrivialProgressDialog!=null) mTrivialProgressDialog.dismissAllowingStateLoss();

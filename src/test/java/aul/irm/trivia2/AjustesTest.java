@@ -56,14 +56,15 @@ public class AjustesTest extends Escenario {
 		crearRival("Ana");
 		crearRival("Bea");
 		PantallaPrefUsu pref = delMenu(entrarComo("Ana", "clave1"), R.id.pant_menu_prin_usuario, PantallaPrefUsu.class);
-		escribir(pref, R.id.editMail, "ana@mail.com");
+		// un correo valido con subdominio, cifras, mayusculas y un espacio al final
+		escribir(pref, R.id.editMail, "ana@Correo2.mail-es.com ");
 		escribir(pref, R.id.editClaveMail, "mala1");
 		pulsar(pref, R.id.bt_aceptar_correo);
 		aceptarAviso(pref, s(R.string.error_modificar_mail_clave));
 		escribir(pref, R.id.editClaveMail, "clave1");
 		pulsar(pref, R.id.bt_aceptar_correo);
 		aceptarAviso(pref, s(R.string.actualizacion_clave_correcta));
-		assertEquals("ana@mail.com", usuarioGuardado()[2]);
+		assertEquals("ana@Correo2.mail-es.com", usuarioGuardado()[2]);
 
 		// {anterior, nueva, repetida, aviso}: distintas, corta, simbolos, anterior mala y bien
 		String[][] claves = { { "clave1", "nueva1", "nueva2", s(R.string.pass_distintas) },
@@ -158,6 +159,12 @@ public class AjustesTest extends Escenario {
 		pulsar(otra, R.id.abrir_elegir_tono);
 		assertEquals(tono, shadowOf(otra).getNextStartedActivityForResult().intent
 				.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
+		// apagar los avisos apaga tambien, y guarda apagados, los que estaban encendidos
+		pulsar(otra, R.id.check_recibir_avisos);
+		pulsar(otra, R.id.check_aviso_sonido);
+		assertEquals(1, prefs.getInt("sonido_notificar", -1));
+		pulsar(otra, R.id.check_recibir_avisos);
+		assertEquals(0, prefs.getInt("sonido_notificar", -1));
 	}
 
 	private int sonidos;
