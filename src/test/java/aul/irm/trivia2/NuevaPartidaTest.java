@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -14,13 +15,16 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
+import aul.irm.trivia2.beans.juego.ParString;
 import aul.irm.trivia2.multiplayer.PantallaNuevaPartidaMultiplayer;
+import aul.irm.trivia2.utils.FicheroMultijugador;
 
 import com.facebook.TestAccount;
 import com.facebook.login.LoginManager;
@@ -235,5 +239,17 @@ public class NuevaPartidaTest extends Escenario {
 		}
 		assertEquals(1, partidasDe(yo).length());
 		assertFalse(Arrays.asList(contexto().fileList()).contains("MULTIJ"));
+	}
+
+	@Test
+	public void multijugadorConservaAlJugadorSinNombre() {
+		PantallaNuevaPartidaMultiplayer multi = abrir(PantallaNuevaPartidaMultiplayer.class,
+				new Intent(contexto(), PantallaNuevaPartidaMultiplayer.class).putExtra("ID_JUGADOR", "1"));
+		FicheroMultijugador.insertar("5", "", multi);
+		FicheroMultijugador.insertar("6", "Bea", multi);
+		List<ParString> jugadores = FicheroMultijugador.obtener(multi);
+		assertEquals(2, jugadores.size());
+		assertEquals("5||6|Bea", jugadores.get(0).getValor1() + "|" + jugadores.get(0).getValor2() + "|"
+				+ jugadores.get(1).getValor1() + "|" + jugadores.get(1).getValor2());
 	}
 }

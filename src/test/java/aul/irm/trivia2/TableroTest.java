@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 
 import aul.irm.trivia2.beans.juego.Jugada;
 import aul.irm.trivia2.chat.Chateo;
+import aul.irm.trivia2.dialogos.TrivialEstrellitasMulti;
 import aul.irm.trivia2.utils.FicheroPeticiones;
 import aul.irm.trivia2.utils.FicheroPreguntas;
 import aul.irm.trivia2.utils.FicheroTiradas;
@@ -492,5 +495,22 @@ public class TableroTest extends Escenario {
 		esperar(() -> texto(e, R.id.estadis_partida_jug1_estrellas_ganadas).equals("2"));
 		assertEquals("Ana", texto(e, R.id.nombre_jug_2));
 		assertEquals("1", texto(e, R.id.estadis_partida_jug2_estrellas_perdidas));
+	}
+
+	@Test
+	public void estrellitasMultiTrasGirarLaPantallaNoSeCaeAlTocar() {
+		org.robolectric.android.controller.ActivityController<FragmentActivity> c = controlador(FragmentActivity.class,
+				new android.content.Intent(contexto(), FragmentActivity.class));
+		TrivialEstrellitasMulti d = TrivialEstrellitasMulti.newInstance(
+				new ArrayList<int[]>(Arrays.asList(new int[7], new int[7])), new ArrayList<String>(Arrays.asList("Ana", "Beto")),
+				new ArrayList<String>(Arrays.asList("1", "2")), false);
+		d.setOnEstrellitasListener(id -> {
+		});
+		d.show(c.get().getSupportFragmentManager(), "pantEstrellitasMul");
+		idle();
+		// Al girar el dialogo se crea de nuevo sin oyente.
+		c.recreate();
+		idle();
+		elegirJugador(c.get(), "Beto", 2);
 	}
 }

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -17,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import android.content.Context;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import aul.irm.trivia2.beans.Usuario;
@@ -24,6 +27,8 @@ import aul.irm.trivia2.beans.juego.Casilla3R;
 import aul.irm.trivia2.beans.juego.DatosListaJugadas;
 import aul.irm.trivia2.beans.juego.Partidas;
 import aul.irm.trivia2.beans.servidor.PeticionesPendientes;
+import aul.irm.trivia2.dialogos.TrivialPreguntasDialog;
+import aul.irm.trivia2.dialogos.TrivialProgressDialog;
 import aul.irm.trivia2.utils.Constantes;
 import aul.irm.trivia2.utils.Cypher;
 import aul.irm.trivia2.utils.CypherClave;
@@ -32,7 +37,7 @@ import aul.irm.trivia2.utils.FicheroPartidas;
 import aul.irm.trivia2.utils.FicheroPeticiones;
 import aul.irm.trivia2.utils.Utilidades;
 
-/** Reglas de las clases propias: JSON de los beans, cifrado, limites de cancelar y de partidas con un rival, textos. */
+/** Reglas de las clases propias: JSON de los beans, cifrado, limites de cancelar y de partidas con un rival, textos, dialogos. */
 public class UtilidadesTest extends Escenario {
 
 	private FragmentActivity actividad() {
@@ -139,6 +144,9 @@ public class UtilidadesTest extends Escenario {
 		assertEquals(0, Utilidades.puedoCancelarPartida(a));
 		assertFalse(FicheroCanceladas.existeFichero(a));
 
+		// Sin fichero se crea con 1 y ya la primera lectura lo da.
+		assertEquals("1", FicheroPartidas.obtener(a));
+		assertEquals("1", FicheroPartidas.obtener(a));
 		// Los nombres de los rivales de las partidas en curso, como los guarda la pantalla principal: tres con el mismo es el limite.
 		assertFalse(Utilidades.demasiadasPartidasMismo("Rafa", a));
 		String s = Constantes.SEPARADOR_FICHERO;
@@ -149,6 +157,35 @@ public class UtilidadesTest extends Escenario {
 		assertFalse(Utilidades.demasiadasPartidasMismo("Tere", a));
 		assertFalse(Utilidades.demasiadasPartidasMismo("Raf", a));
 		assertFalse(Utilidades.demasiadasPartidasMismo(null, a));
+	}
+
+	@Test
+	public void dialogosDeEsperaYDePregunta() {
+		FragmentActivity a = actividad();
+		// El de espera vuelto a mostrar con otro texto muestra el nuevo.
+		TrivialProgressDialog espera = TrivialProgressDialog.newInstance("Cargando");
+		espera.show(a.getSupportFragmentManager(), "espera");
+		idle();
+		espera.dismissAllowingStateLoss();
+		idle();
+		espera.show(a.getSupportFragmentManager(), "espera", "Buscando");
+		idle();
+		assertTrue(contiene(espera.getDialog().getWindow().getDecorView(), "Buscando"));
+		// La pregunta que ya acabo (fuera de tiempo forzado) no avisa otra vez al pasar los 15 s.
+		int[] fuera = new int[1];
+		TrivialPreguntasDialog pregunta = TrivialPreguntasDialog.newInstance("P", "1", "2", "3", "4", 1);
+		pregunta.setOnRespuestaListener(new TrivialPreguntasDialog() {
+			@Override
+			public void onRepuestaPulsada0() {
+				fuera[0]++;
+			}
+		});
+		pregunta.show(a.getSupportFragmentManager(), "pregunta");
+		idle();
+		pregunta.getCdt().onFinish();
+		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertEquals(1, fuera[0]);
 	}
 
 	@Test

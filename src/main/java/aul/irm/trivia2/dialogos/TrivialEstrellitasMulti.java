@@ -255,7 +255,8 @@ public class TrivialEstrellitasMulti extends DialogFragment implements OnEstrell
 			
 			@Override
 			public void onClick(View v) {
-				// The listener must be set before any row is tapped.
+				// Without a listener set (e.g. after the fragment is recreated) the tap goes to this
+				// dialog's own empty onJugadorRetado.
 				onEstrellitasListener.onJugadorRetado(v.getTag().toString());
 			}
 		});
@@ -263,7 +264,7 @@ public class TrivialEstrellitasMulti extends DialogFragment implements OnEstrell
 		listaDatosEstrellitas.addView(datos);
 	}
 
-	OnEstrellitasMultiListener onEstrellitasListener;
+	OnEstrellitasMultiListener onEstrellitasListener = this;
     
     public void setOnEstrellitasListener(OnEstrellitasMultiListener onEstrellitasListener) {
 		this.onEstrellitasListener = onEstrellitasListener;

@@ -109,7 +109,8 @@ public class TrivialPreguntasDialog extends DialogFragment implements OnRespuest
 	        @Override
 	        public void onFinish() {
 	            mBarra.setProgress(100);
-	            // The listener must be set before 15 s pass.
+	            // Without a listener set (e.g. after the fragment is recreated) this dialog's own
+	            // empty onRepuestaPulsada0 gets the timeout.
 	            onRespuestaListener.onRepuestaPulsada0();
 	            dismissAllowingStateLoss();
 	        }
@@ -253,6 +254,14 @@ public class TrivialPreguntasDialog extends DialogFragment implements OnRespuest
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The timer of this view ends with it, so a recreated view or a question already ended
+        // elsewhere reports no second time.
+        cdt.cancel();
+        super.onDestroyView();
+    }
+
     /**
      * All four buttons lose their listeners first, so only the first tap counts. A right answer
      * turns green. A wrong one turns red and the correct button turns green. A correcta outside
@@ -285,7 +294,7 @@ public class TrivialPreguntasDialog extends DialogFragment implements OnRespuest
     	}
 	}
 
-	OnRespuestaListener onRespuestaListener;
+	OnRespuestaListener onRespuestaListener = this;
     
     public void setOnRespuestaListener(OnRespuestaListener onRespuestaListener) {
 		this.onRespuestaListener = onRespuestaListener;

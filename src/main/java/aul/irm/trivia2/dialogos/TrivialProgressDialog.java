@@ -63,12 +63,12 @@ public class TrivialProgressDialog extends DialogFragment {
     }
         
     /**
-     * The new text is set on the existing view before the dialog is shown again. Any exception
-     * stops both the dismiss and the show.
+     * The new text replaces the stored message, which onCreate reads again when the dialog is
+     * shown again. Any exception stops both the dismiss and the show.
      */
     public void show(FragmentManager manager, String tag, String mensaje) {
 		try {
-			mTexto.setText(mensaje);
+			getArguments().putString("mensaje", mensaje);
 			dismissAllowingStateLoss();
 	    	super.show(manager, tag);			
 		} catch (Exception e) {}

@@ -79,10 +79,9 @@ public class FicheroMultijugador {
 				for (String tmp : jugadoresTmp) {
 					ParString doble = new ParString();
 					doble.setValor1(tmp.split(SEPARADOR_ID_NOMBRE)[0]);
-					// An entry with an empty name splits into a single element, because split
-					// drops trailing empty strings. Index 1 then throws and parsing stops at that
-					// entry.
-					doble.setValor2(tmp.split(SEPARADOR_ID_NOMBRE)[1]);
+					// The limit -1 keeps the trailing empty string, so an entry with an empty name
+					// still has index 1.
+					doble.setValor2(tmp.split(SEPARADOR_ID_NOMBRE, -1)[1]);
 					jugadores.add(doble);
 				}
 			}
@@ -113,7 +112,7 @@ public class FicheroMultijugador {
 					if (!jug.split(SEPARADOR_ID_NOMBRE)[0].equals(idJugadorFuturo)) {
 						ParString doble = new ParString();
 						doble.setValor1(jug.split(SEPARADOR_ID_NOMBRE)[0]);
-						doble.setValor2(jug.split(SEPARADOR_ID_NOMBRE)[1]);
+						doble.setValor2(jug.split(SEPARADOR_ID_NOMBRE, -1)[1]);
 						jugadores.add(doble);
 					}
 				}

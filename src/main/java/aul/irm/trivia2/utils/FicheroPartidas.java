@@ -68,19 +68,19 @@ public class FicheroPartidas {
 	 * @return partidas, numero actual disponible para la partida actual.
 	 */
 	public static String obtener(FragmentActivity context) {
-		// With no file, this writes "1" but still returns an empty string, and only the next call
-		// returns "1". An empty string is also returned on any read failure, such as an empty
-		// file.
+		// With no file, this writes "1" and returns it, as the next call reads it. An empty string
+		// is returned on any read failure, such as an empty file.
 		try {
 			if (FicheroPartidas.existeFichero(context)) {
 				// Si existe se lee el contador
 				BufferedReader readerConfiguracion = new BufferedReader(new InputStreamReader(context.openFileInput("NUM_PARTIDAS")));
-				String numPartidas = new String(readerConfiguracion.readLine()).trim();
+				String numPartidas = readerConfiguracion.readLine();
 				readerConfiguracion.close();
-				return numPartidas;
+				return new String(numPartidas).trim();
 			} else {
 				// Lo crea y se pone 1
 				resetear(context);
+				return "1";
 			}
 		} catch (Exception e) {
 		}

@@ -38,8 +38,11 @@ public class FicheroPeticionesDueloPreg {
 
             osw = new OutputStreamWriter(context.openFileOutput("JUG_DUELO_PREG" + idPartida, Context.MODE_PRIVATE));
 
-            osw.write(CypherClave.bytesToHex(cypherClave.encrypt(sBuffer.toString())));
-            osw.close();
+            try {
+                osw.write(CypherClave.bytesToHex(cypherClave.encrypt(sBuffer.toString())));
+            } finally {
+                osw.close();
+            }
         } catch (Exception e) {
             // Logged here and still rethrown, so callers must handle it too.
             Log.e("Ficheros", "Error al escribir fichero a memoria interna", e);

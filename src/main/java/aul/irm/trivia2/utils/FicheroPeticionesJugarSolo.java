@@ -45,8 +45,11 @@ public class FicheroPeticionesJugarSolo {
 			}				
 			OutputStreamWriter fout;
 			fout = new OutputStreamWriter(activ.openFileOutput("JUG_SOLO_" + idUsuario, Context.MODE_PRIVATE));
-			fout.write(CypherClave.bytesToHex(cryp.encrypt(texto.toString())));
-			fout.close();
+			try {
+				fout.write(CypherClave.bytesToHex(cryp.encrypt(texto.toString())));
+			} finally {
+				fout.close();
+			}
 		} catch (Exception e) {
 			throw e;
 		}

@@ -29,8 +29,11 @@ public class FicheroPeticionesTresRaya {
 			OutputStreamWriter fout;
 			// MODE_PRIVATE overwrites the file, so only the latest request for the game is kept.
 			fout = new OutputStreamWriter(activ.openFileOutput("JUG_TRES_RAYA" + idPartida, Context.MODE_PRIVATE));
-			fout.write(CypherClave.bytesToHex(cryp.encrypt(texto.toString())));
-			fout.close();
+			try {
+				fout.write(CypherClave.bytesToHex(cryp.encrypt(texto.toString())));
+			} finally {
+				fout.close();
+			}
 		} catch (Exception e) {
 			Log.e("Ficheros", "Error al escribir fichero a memoria interna", e);
 			throw e;
