@@ -202,7 +202,7 @@ public class PantallaPrefUsu extends FragmentActivity {
 									Usuario user = new Usuario();
 									user.setIdUsuario(idUsuario);
 									user.setNombre(Utilidades.escaparDatoJSON(nombreUsuario));
-									user.setNombreNuevo(Utilidades.escaparDatoJSON(nombreNuevo));
+									user.setNombreNuevo(Utilidades.escaparDatoJSON(Utilidades.reemplazarAcentos(nombreNuevo)));
 									// The guest password travels as passNuevo, with the invitado
 									// flag, so the request can tell guest from registered user.
 									user.setPassNuevo(invitadoPass);
@@ -276,7 +276,7 @@ public class PantallaPrefUsu extends FragmentActivity {
 				try {
 					EditText mail = ((EditText)findViewById(R.id.editMail));
 					EditText passNeeded = ((EditText)findViewById(R.id.editClaveMail));
-					if (mail.getText().toString().trim().length()!=0 && !mail.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
+					if (mail.getText().toString().trim().length()!=0 && !mail.getText().toString().trim().matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+")) {
 						TrivialAlertDialog.newInstance(1, getString(R.string.error_mail)).show(fm, "error");
 					}
 					else if (passNeeded.getText().toString().trim().length()==0) {

@@ -75,6 +75,20 @@ public class CuentaTest extends Escenario {
 	}
 
 	@Test
+	public void loginConElNombreConAcentosYEspaciosComoEnElAlta() throws Exception {
+		// el alta manda el nombre sin espacios alrededor y sin acentos: "José" queda como "Jose"
+		String[] jose = crearRival("Jose");
+		PantallaInicial inicial = abrir(PantallaInicial.class);
+		pulsar(inicial, R.id.btn_acceder);
+		PantallaLogin login = seguir(inicial, PantallaLogin.class);
+		escribir(login, R.id.editUsuario, " José ");
+		escribir(login, R.id.editPass, "clave1");
+		pulsar(login, R.id.btn_login_entrar);
+		assertFalse(seguir(login, PantallaPrincipal.class).isFinishing());
+		assertEquals(jose[0], usuarioGuardado()[0]);
+	}
+
+	@Test
 	public void unTokenQueElServidorNoDioLlevaAlLoginConSesionCaducada() {
 		Usuario viejo = new Usuario();
 		viejo.setIdUsuario("41");
@@ -138,6 +152,12 @@ public class CuentaTest extends Escenario {
 		escribir(r, R.id.editMailRecuperar, "ana@mail.com");
 		pulsar(r, R.id.btn_recuperar_pass);
 		aceptarAviso(r, s(R.string.texto_recuperar_pass));
+		// un correo valido con subdominio, guion, cifra y mayusculas
+		assertTrue(comoRival(ana, "modificar_mail", new JSONObject().put("mail", "Ana@Correo.mi-casa2.ES").put("pass", clave))
+				.getBoolean("correcto"));
+		escribir(r, R.id.editMailRecuperar, "Ana@Correo.mi-casa2.ES");
+		pulsar(r, R.id.btn_recuperar_pass);
+		aceptarAviso(r, s(R.string.texto_recuperar_pass));
 	}
 
 	@Test
@@ -153,6 +173,26 @@ public class CuentaTest extends Escenario {
 		assertNotNull("el segundo login no paso por el servidor", usuarioGuardado());
 		assertEquals(u[0], usuarioGuardado()[0]);
 		assertFalse(otraVez.isFinishing());
+	}
+
+	@Test
+	public void facebookSinPermisoDeCorreoTambienEntra() {
+		TestAccount.signIn("fb78", "Eva", "Eva Gil", null, null);
+		LoginManager.getInstance().logOut();
+		assertFalse(entrarConFacebook().isFinishing());
+		assertEquals("Eva", usuarioGuardado()[1]);
+	}
+
+	@Test
+	public void unUsuarioSinCorreoSeGuarda() {
+		Usuario sinCorreo = new Usuario();
+		sinCorreo.setIdUsuario("42");
+		sinCorreo.setNombre("Invitado42");
+		UsuariosDBAdapter<Usuario> db = new UsuariosDBAdapter<Usuario>(contexto());
+		db.open();
+		assertTrue(db.insertar(sinCorreo) != -1);
+		db.close();
+		assertEquals("42", usuarioGuardado()[0]);
 	}
 
 	@Test

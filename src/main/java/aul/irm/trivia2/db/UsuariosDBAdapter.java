@@ -33,7 +33,8 @@ public class UsuariosDBAdapter<T extends Usuario> extends TrivialDBAdapter imple
 		ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_ID, bean.getIdUsuario());
         initialValues.put(KEY_USUARIO, bean.getNombre());
-        initialValues.put(KEY_MAIL, bean.getMail());
+        // mail is NOT NULL in the table, so the name is stored in its place when there is no mail.
+        initialValues.put(KEY_MAIL, bean.getMail()!=null?bean.getMail():bean.getNombre());
         initialValues.put(KEY_ID_FB, bean.getIdFB());
         initialValues.put(KEY_NOMBRE_FB, bean.getNombreFB());
         initialValues.put(KEY_NOMBRE_PILA_FB, bean.getNombrePilaFB());

@@ -133,8 +133,12 @@ public class PantallaGenericaFacebook extends FragmentActivity {
 								String idFB = "";
 								try {
 									idFB = response.getJSONObject().getString("id");
-								} catch (JSONException e) {
+								} catch (Exception e) {
 									e.printStackTrace();
+									if(listener != null) {
+										listener.onFailLogin();
+									}
+									return;
 								}
 								
 								GraphRequest request2 = new GraphRequest(AccessToken.getCurrentAccessToken(), "/"+ idFB +"/ids_for_business", null, HttpMethod.GET, new GraphRequest.Callback() {
@@ -157,7 +161,7 @@ public class PantallaGenericaFacebook extends FragmentActivity {
 												try {
 													mUsuario.setIdFB(response.getJSONObject().getString("id"));
 													mUsuario.setNombre(response.getJSONObject().getString("first_name"));
-													mUsuario.setMail(response.getJSONObject().getString("email"));
+													mUsuario.setMail(response.getJSONObject().optString("email", null)); //Sin permiso de correo no viene
 													
 													HacerPeticion peticion = new HacerPeticion();
 													peticion.setListener(new OnRespuestaServidorListener() {
@@ -170,11 +174,13 @@ public class PantallaGenericaFacebook extends FragmentActivity {
 																		Usuario usuario = (Usuario)respuesta.getBean();
 																		UsuariosDBAdapter bd = new UsuariosDBAdapter(PantallaGenericaFacebook.this);
 																		bd.open();
-																		if(bd.fetchAll().getCount() > 0) {
+																		Cursor usuarios = bd.fetchAll();
+																		if(usuarios.getCount() > 0) {
 																			bd.actualizar(usuario);
 																		} else {
 																			bd.insertar(usuario);
 																		}
+																		usuarios.close();
 																		bd.close();
 																		
 																		getSharedPreferences(PantallaGenericaFacebook.class.getSimpleName(), MODE_PRIVATE).edit().putString("idFB", response.getJSONObject().getString("id")).commit();
@@ -189,7 +195,13 @@ public class PantallaGenericaFacebook extends FragmentActivity {
 														}
 													});
 													peticion.hacerPeticionServidor("login_fb", mUsuario, PantallaGenericaFacebook.this);
-												} catch (Exception e) {}
+												} catch (Exception e) {
+													if(listener != null) {
+														listener.onFailLogin();
+													}
+												}
+											} else if(listener != null) {
+												listener.onFailLogin();
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
@@ -231,6 +243,12 @@ public class PantallaGenericaFacebook extends FragmentActivity {
 					 * 		SERVICIO PARA PASAR LA LISTA DE AMIGOS A LA CAPA QUE INTERVENE
 					 */
 					ArrayList<Usuario> lista = new ArrayList<Usuario>();
+					if(response.getError() != null) { //Sin respuesta (p. ej. sin red) no hay lista
+						if(listener != null) {
+							listener.onFailLogin();
+						}
+						return;
+					}
 					
 					JSONArray listaAmigos = response.getJSONObject().getJSONArray("data");
 					for(int i=0; i<listaAmigos.length(); i++) {

@@ -88,7 +88,7 @@ public class PantallaLogin extends FragmentActivity {
 						mTrivialProgressDialog.show(fm, getString(R.string.buscando));
 						
 						Usuario usuario = new Usuario();
-						usuario.setNombre(Utilidades.escaparDatoJSON(mTxtNombre.getText().toString()));
+						usuario.setNombre(Utilidades.escaparDatoJSON(Utilidades.reemplazarAcentos(mTxtNombre.getText().toString().trim())));
 						
 						CypherClave cypher = new CypherClave();
 						String pass = CypherClave.bytesToHex(cypher.encrypt(mTxtPass.getText().toString().trim()));

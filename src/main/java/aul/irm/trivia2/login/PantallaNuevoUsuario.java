@@ -114,7 +114,7 @@ public class PantallaNuevoUsuario extends FragmentActivity {
 						trivialAlertDialog.show(mFragmentManager, "error");
 						return;
 					} else {
-						if (mTxtMail.getText().toString().trim().length() != 0 && !mTxtMail.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.[a-z]+")) {
+						if (mTxtMail.getText().toString().trim().length() != 0 && !mTxtMail.getText().toString().matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+")) {
 							TrivialAlertDialog trivialAlertDialog = TrivialAlertDialog
 									.newInstance(1, getString(R.string.error_mail));
 							trivialAlertDialog.show(mFragmentManager, "error");

@@ -68,7 +68,7 @@ public class PantallaRecuperarPass extends FragmentActivity {
 						trivialAlertDialog.show(mFragmentManager, "error");
 						return;
 					}
-					if(!mTxtMail.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.[a-z]+")){
+					if(!mTxtMail.getText().toString().matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+")){
 						TrivialAlertDialog trivialAlertDialog = TrivialAlertDialog
 								.newInstance(1, getString(R.string.error_mail));
 						trivialAlertDialog.show(mFragmentManager, "error");
@@ -80,9 +80,9 @@ public class PantallaRecuperarPass extends FragmentActivity {
 						v.setOnClickListener(null);
 						mTrivialProgressDialog.show(mFragmentManager, getString(R.string.buscando));
 						Usuario usuario = new Usuario();
-						// The name is sent untrimmed and without accent replacement. The language
+						// The name is sent trimmed and without accents, as at sign-up. The language
 						// is the device locale's code, for example "es".
-						usuario.setNombre(Utilidades.escaparDatoJSON(mTxtNombre.getText().toString()));
+						usuario.setNombre(Utilidades.escaparDatoJSON(Utilidades.reemplazarAcentos(mTxtNombre.getText().toString().trim())));
 						usuario.setMail(mTxtMail.getText().toString());
 						usuario.setIdioma(Locale.getDefault().getLanguage());
 						recuperarContrasena(usuario,PantallaRecuperarPass.this,mTrivialProgressDialog);
@@ -140,7 +140,10 @@ public class PantallaRecuperarPass extends FragmentActivity {
 					"recuperar_contrasena_con_correo", usuario, activity);
 		} catch (Exception e) {
 			// Only errors thrown while building or sending the request land here, and the progress
-			// dialog is left as it is.
+			// dialog is closed before the error is shown.
+			if(mTrivialProgressDialog!=null){
+				mTrivialProgressDialog.dismissAllowingStateLoss();
+			}
 			FragmentManager mFragmentManager=  activity.getSupportFragmentManager();
 			TrivialAlertDialog trivialAlertDialog = TrivialAlertDialog
 					.newInstance(1, e.getMessage());
