@@ -165,14 +165,16 @@ public class PantallaDueloPreg extends PantallaGenericaFacebook {
 	
 	@Override
 	public void onNewIntent(Intent intent){
-		// setIntent is not called here, so getIntent() elsewhere still returns the launching
-		// intent and its extras, such as PANT_TERMINADAS and modo_partida.
+		// setIntent makes getIntent() elsewhere return this intent and its extras, such as
+		// PANT_TERMINADAS and modo_partida.
+		setIntent(intent);
 		mostrarPubliCompleta=false;
 		Bundle params=intent.getExtras();
 		datosDueloPreg=new DatosListaJugadas();
 		datosDueloPreg.setIdUsuario(params.getString("ID_JUGADOR"));
 		datosDueloPreg.setIdPartida(params.getInt("ID_PARTIDA"));
 		datosDueloPreg.setIdioma(params.getString("IDIOMA"));
+		numPartidasMias=params.getInt("PARAM_NUM_PARTIDAS_MIAS");
 	}
 	
 	@Override
@@ -899,6 +901,10 @@ public class PantallaDueloPreg extends PantallaGenericaFacebook {
 	@Override
     protected void onDestroy() {
          super.onDestroy();
+         if(sonidoFallo!=null)
+             sonidoFallo.release();
+         if(sonidoAciertoEstrella!=null)
+             sonidoAciertoEstrella.release();
          // Unbinds the drawables under the board's root view when the screen is destroyed.
          Utilidades.unbindDrawables(findViewById(R.id.fondo_tres_raya));
          System.gc();

@@ -40,7 +40,8 @@ public class PantallaTablero extends PantallaGenericaFacebook {
 	// Pasa el nuevo intent al chat de la clase ChatGeneral.
 	@Override
 	protected void onNewIntent(Intent intent) {
-		// New intents go only to the chat.
+		// New intents go to the chat; setIntent keeps onBackPressed on this intent's extras.
+		setIntent(intent);
 		chatGeneral.onNewIntent(intent);
 	}
 

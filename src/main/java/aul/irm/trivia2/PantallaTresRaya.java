@@ -170,6 +170,8 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 
 	@Override
 	public void onNewIntent(Intent intent) {
+		//las lecturas posteriores de getIntent() (pantalla de vuelta, modo de juego) usan este intent
+		setIntent(intent);
 		mostrarPubliCompleta = false;
 		Bundle datos = intent.getExtras();
 
@@ -177,6 +179,7 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 		datosTresRaya.setIdUsuario(datos.getString("ID_JUGADOR"));
 		datosTresRaya.setIdPartida(datos.getInt("ID_PARTIDA"));
 		datosTresRaya.setIdioma(datos.getString("IDIOMA"));
+		numPartidasMias = datos.getInt("PARAM_NUM_PARTIDAS_MIAS");
 
 	}
 
@@ -1254,6 +1257,10 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 
 		super.onDestroy();
 
+		if (sonidoFallo != null)
+			sonidoFallo.release();
+		if (sonidoAciertoEstrella != null)
+			sonidoAciertoEstrella.release();
 		Utilidades.unbindDrawables(findViewById(R.id.fondo_tres_raya));
 		System.gc();
 	}

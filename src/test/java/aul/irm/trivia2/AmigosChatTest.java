@@ -196,6 +196,20 @@ public class AmigosChatTest extends Escenario {
 		esperar(() -> mensajes(chat).contains("sigues?"));
 		hacer(ana, "guardar_chat", new JSONObject().put("idJugador2", yo[0]).put("texto", "adios"));
 		cincoSegundos(chat, "adios");
+		// Atras con una consulta en marcha (el servidor la retiene): su respuesta llega y ya no programa otra.
+		hacer(ana, "guardar_chat", new JSONObject().put("idJugador2", yo[0]).put("texto", "ultimo"));
+		synchronized (servidor) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			chat.onBackPressed();
+			control.pause().stop().destroy();
+		}
+		esperar(() -> mensajes(chat).contains("ultimo"));
+		hacer(ana, "guardar_chat", new JSONObject().put("idJugador2", yo[0]).put("texto", "tarde"));
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+			Thread.sleep(25);
+		}
+		assertFalse(mensajes(chat).contains("tarde"));
 	}
 
 	/** El mensaje no esta hasta que pasan los 5 s del refresco y luego si. */

@@ -43,5 +43,7 @@ public class TableroReglasTest {
 		assertEquals(21, t.obtenerCasilla(13));
 		assertEquals(21, t.obtenerCasilla(38));
 		assertEquals(16, t.obtenerCasilla(8));
+		// La salida (0) es la casilla de antes de la 1: la 49.
+		assertEquals(t.obtenerCasilla(49), t.obtenerCasilla(0));
 	}
 }

@@ -163,6 +163,15 @@ public class TableroTest extends Escenario {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 	}
 
+	/** Responde sin conexion: el envio no sale, se acepta su aviso y vuelve la conexion (luego se ofrece reenviarlo). */
+	private void responderSinConexion(PantallaTablero t, boolean bien) {
+		NetworkInfo conectada = red().getActiveNetworkInfo();
+		shadowOf(red()).setActiveNetworkInfo(null);
+		responder(t, bien);
+		pulsarDialogo(t, "", t.getString(R.string.error_sin_conexion), R.id.bt_aceptar);
+		shadowOf(red()).setActiveNetworkInfo(conectada);
+	}
+
 	/** Espera el dialogo de esa etiqueta, comprueba su texto y pulsa su boton (aceptar o cancelar). */
 	private void pulsarDialogo(FragmentActivity a, String tag, String texto, int boton) {
 		DialogFragment[] d = new DialogFragment[1];
@@ -278,9 +287,13 @@ public class TableroTest extends Escenario {
 		mover(t, id, 9, 1, 2, true);
 		assertNull(mostrado(t, "correcto"));
 		assertTrue(visible(t, R.id.pant_tabl_dado) && visible(t, R.id.pant_tabl_jug1_cat2));
-		// Perdida: fallo en ella teniendola; el turno pasa.
+		// Perdida: fallo en ella teniendola; la jugada (aqui sin conexion, y reenviada) dice que la pierdo; el turno pasa.
 		mover(t, id, 8, 1, 1, true);
-		mover(t, id, 9, 1, 2, false);
+		tiradaGuardada(t, id, 9, 1);
+		pulsar(t, R.id.pant_tabl_opcion_2);
+		responderSinConexion(t, false);
+		assertEquals(1, new JSONObject(FicheroPeticiones.getPeticion(id, t).getDatos()).getInt("hayEstrellaPerdida"));
+		pulsarDialogo(t, "reintento", t.getString(R.string.texto_datos_sin_enviar), R.id.bt_aceptar);
 		assertTrue(!visible(t, R.id.pant_tabl_jug1_cat2));
 		turnoDe(rival, id);
 		assertEquals(0, estrella(yo, id, 6));
@@ -312,9 +325,12 @@ public class TableroTest extends Escenario {
 		pulsar(t, R.id.pant_tab_reload);
 		pulsar(t, R.id.pant_tab_reload);
 		pulsarDialogo(t, "fin_reto", t.getString(R.string.has_sido_retado), R.id.bt_aceptar);
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < 6; i++) {
 			responder(t, i < 2);
 		}
+		// Las respuestas que no salen se ofrecen otra vez.
+		responderSinConexion(t, false);
+		pulsarDialogo(t, "reintento", t.getString(R.string.texto_datos_sin_enviar), R.id.bt_aceptar);
 		pulsarDialogo(t, "fin_reto", String.format(t.getString(R.string.reto_perdido), 2, 3)
 				+ t.getString(R.string.estrella_no_pierdes_tu), R.id.bt_aceptar);
 		turnoDe(rival, id);
@@ -352,9 +368,12 @@ public class TableroTest extends Escenario {
 		jugada(rival, id, 9, 1, 0, 0);
 		// Vuelve el turno: otra ronda; con 4 se gana la partida y la revancha crea otra.
 		pulsar(t, R.id.pant_tab_reload);
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < 6; i++) {
 			responder(t, i < 4);
 		}
+		// La ronda que no sale se ofrece otra vez.
+		responderSinConexion(t, false);
+		pulsarDialogo(t, "reintento", t.getString(R.string.texto_datos_sin_enviar), R.id.bt_aceptar);
 		pulsarDialogo(t, "fin_partida", String.format(t.getString(R.string.ganado_ronda), 4), R.id.bt_aceptar);
 		pulsarDialogo(t, "error", t.getString(R.string.creado_partida), R.id.bt_aceptar);
 		assertEquals(PantallaPrincipal.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());

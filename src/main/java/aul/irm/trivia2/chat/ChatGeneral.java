@@ -1844,6 +1844,8 @@ public class ChatGeneral {
 						jugada.setRobo(0);
 						jugada.setIdJugadorRoboEstrellaMulti(0);
 						jugada.setEstrellita(1);
+						// Set here: the star is cleared below, before mandarRespuesta could see it.
+						jugada.setHayEstrellaPerdida(1);
 						datosPartida.getEstrellitas()[jugada.getCategoria() - 1] = 0;
 					} else {
 						jugada.setRobo(0);
@@ -1899,10 +1901,12 @@ public class ChatGeneral {
 							// neither is sent twice. The star fields are cleared for the next
 							// move.
 							eliminarPeticion();
+							contMandarRespuesta = 0;
 							mTrivialProgressDialog.dismissAllowingStateLoss();
 							jugada.setEstrellita(0);
 							jugada.setRobo(0);
 							jugada.setIdJugadorRoboEstrellaMulti(0);
+							jugada.setHayEstrellaPerdida(0);
 							// After a hit the turn continues here; after a miss nothing more
 							// happens on this screen.
 							if (jugada.getAcertada() == 1) {
@@ -2220,6 +2224,7 @@ public class ChatGeneral {
 							}
 						} else {
 							eliminarPeticion();
+							reenviarReto = 0;
 
 							try {
 								FicheroEstadis.eliminarFicheroEstadis(
@@ -2354,6 +2359,8 @@ public class ChatGeneral {
 										.show(fm, "fin_reto");
 							}
 						}
+					} else if (clase != null && !respuesta.isCorrecto()) {
+						hayPeticion();
 					}
 				}
 			});
@@ -2705,6 +2712,7 @@ public class ChatGeneral {
 								informarRondaFinal();
 
 							eliminarPeticion();
+							reenviarRonda = 0;
 
 							try {
 								FicheroEstadis.eliminarFicheroEstadis(
@@ -2901,6 +2909,8 @@ public class ChatGeneral {
 
 							jugada.setAcertada(0);
 						}
+					} else {
+						hayPeticion();
 					}
 				}
 			});
@@ -3517,7 +3527,7 @@ public class ChatGeneral {
 			if ((jugada.getCasilla() + jugada.getTirada()) <= 29) {
 				imgVista.setBackgroundResource(R.drawable.flecha_izq);
 			} else {
-				imgVista.setBackgroundResource(R.drawable.flecha_izq);
+				imgVista.setBackgroundResource(R.drawable.flecha_arr);
 			}
 		}
 		if (jugada.getCasilla() >= 29 && jugada.getCasilla() < 36) {
@@ -3574,7 +3584,7 @@ public class ChatGeneral {
 			if ((jugada.getCasilla() - jugada.getTirada()) < 43) {
 				imgVista.setBackgroundResource(R.drawable.flecha_aba);
 			} else {
-				imgVista.setBackgroundResource(R.drawable.flecha_dere);
+				imgVista.setBackgroundResource(R.drawable.flecha_izq);
 			}
 		}
 		if (jugada.getCasilla() == 49) {

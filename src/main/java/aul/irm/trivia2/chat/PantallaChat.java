@@ -57,6 +57,11 @@ public class PantallaChat extends FragmentActivity {
 			refrescarChatCadaTiempo();
 		}
 	};
+	/**
+	 * True from onResume to onPause: an answer that arrives after the screen left does not
+	 * schedule another refresh.
+	 */
+	private boolean enPantalla = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -113,6 +118,7 @@ public class PantallaChat extends FragmentActivity {
 
 		// The refresh runs while the screen is in front: it starts here, also after a pause,
 		// which stops it.
+		enPantalla = true;
 		runnable.run();
 	}// fin onResume
 
@@ -173,12 +179,15 @@ public class PantallaChat extends FragmentActivity {
 						Button botonEnviar = (Button) findViewById(R.id.enviar);
 						botonEnviar.setVisibility(View.GONE);
 					}else{
-						// Polling continues only while the players are friends. If a request
-						// throws, the catch below ends the loop because nothing is rescheduled.
+						// Polling continues only while the players are friends and the screen is
+						// in front (enPantalla). If a request throws, the catch below ends the
+						// loop because nothing is rescheduled.
 						// An answer that comes after a resume already started the next one
 						// replaces its pending run instead of adding a second.
 						handler.removeCallbacks(runnable);
-						handler.postDelayed(runnable, TIEMPO_REFRESCO_CHAT);
+						if (enPantalla) {
+							handler.postDelayed(runnable, TIEMPO_REFRESCO_CHAT);
+						}
 					}
 				}
 			});
@@ -328,6 +337,7 @@ public class PantallaChat extends FragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		enPantalla = false;
 		
 		if (handler != null && runnable != null) {
 			// Removes the pending refresh while the screen is paused.

@@ -103,14 +103,14 @@ public class Tablero {
 	/**
 	 * Teniendo en cuenta la posición proporciona el número de casilla
 	 * 
-	 * @param posicion posición en el tablero; 0 equivale a la posición 50
+	 * @param posicion posición en el tablero; 0 equivale a la última posición (TOTAL_CASILLAS)
 	 * @return el número de casilla en esa posición
 	 */
 	public int obtenerCasilla(int posicion) {
 		int posicionNueva = posicion;
 
 		if (posicionNueva == 0) {
-			posicionNueva = 50;
+			posicionNueva = TOTAL_CASILLAS;
 		}
 
 		// The list is zero-based, so position p reads index p - 1.
