@@ -68,24 +68,12 @@ public class CuentaTest extends Escenario {
 		pulsar(login, R.id.btn_login_entrar);
 		aceptarAviso(login, s(R.string.error_tu_clave_));
 		assertNull(usuarioGuardado());
+		// el nombre va sin espacios alrededor y sin acentos, como en el alta
+		escribir(login, R.id.editUsuario, " Ána ");
 		escribir(login, R.id.editPass, "clave1");
 		pulsar(login, R.id.btn_login_entrar);
 		assertFalse(seguir(login, PantallaPrincipal.class).isFinishing());
 		assertEquals(ana[0], usuarioGuardado()[0]);
-	}
-
-	@Test
-	public void loginConElNombreConAcentosYEspaciosComoEnElAlta() throws Exception {
-		// el alta manda el nombre sin espacios alrededor y sin acentos: "José" queda como "Jose"
-		String[] jose = crearRival("Jose");
-		PantallaInicial inicial = abrir(PantallaInicial.class);
-		pulsar(inicial, R.id.btn_acceder);
-		PantallaLogin login = seguir(inicial, PantallaLogin.class);
-		escribir(login, R.id.editUsuario, " José ");
-		escribir(login, R.id.editPass, "clave1");
-		pulsar(login, R.id.btn_login_entrar);
-		assertFalse(seguir(login, PantallaPrincipal.class).isFinishing());
-		assertEquals(jose[0], usuarioGuardado()[0]);
 	}
 
 	@Test
