@@ -32,7 +32,7 @@ public class HacerPeticion implements OnRespuestaServidorListener {
     private static AsyncHttpClient client = new AsyncHttpClient();
     OnRespuestaServidorListener listener;
 
-    public void hacerPeticionServidor(final String accion, final BaseBean beanRespuesta,
+    public void hacerPeticionServidor(final String accion, final BaseBean beanPeticion,
                                       final FragmentActivity m_activity) throws Exception {
         if (!Utilidades.exiteConexionInternet(m_activity)) {
             final RespuestaServidor resultados = new RespuestaServidor();
@@ -54,17 +54,17 @@ public class HacerPeticion implements OnRespuestaServidorListener {
             return;
         }
 
-        final PeticionServidor peticion = new PeticionServidor(accion, beanRespuesta);
+        final PeticionServidor peticion = new PeticionServidor(accion, beanPeticion);
         String android_id = Settings.Secure.getString(m_activity.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        beanRespuesta.setDeviceID(android_id);
+        beanPeticion.setDeviceID(android_id);
 
         // Obtenemos el preferences del usuario y el token.
         String token = m_activity.getApplicationContext().getSharedPreferences("triviados",
                 Context.MODE_PRIVATE).getString("token", "");
-        beanRespuesta.setToken(token);
+        beanPeticion.setToken(token);
 
-        final String json = Utilidades.beanToJson(beanRespuesta);
+        final String json = Utilidades.beanToJson(beanPeticion);
         Cypher cypher = new Cypher();
         final String stringEnc = Cypher.bytesToHex(cypher.encrypt(json));
 
@@ -96,37 +96,37 @@ public class HacerPeticion implements OnRespuestaServidorListener {
                                 resultados.procesarRepuesta(json2);
                             } else {
 
-                                if (beanRespuesta.getAccion().contains("mostrar_chat_nuevo")
-                                        || beanRespuesta.getAccion().contains("mostrar_chat_multi")) {
+                                if (beanPeticion.getAccion().contains("mostrar_chat_nuevo")
+                                        || beanPeticion.getAccion().contains("mostrar_chat_multi")) {
                                     resultados.setCorrecto(true);
                                     resultados.setMensaje("");
-                                } else if (beanRespuesta.getAccion().contains("guardar_chat_nuevo")
-                                        || beanRespuesta.getAccion().contains("guardar_chat_multi")) {
+                                } else if (beanPeticion.getAccion().contains("guardar_chat_nuevo")
+                                        || beanPeticion.getAccion().contains("guardar_chat_multi")) {
                                     resultados.setCorrecto(false);
                                     resultados.setMensaje(m_activity
                                             .getString(R.string.error_chat_msj_no_enviado));
-                                } else if (beanRespuesta.getAccion().contains("dame_grupo_preguntas")) {
+                                } else if (beanPeticion.getAccion().contains("dame_grupo_preguntas")) {
                                     resultados.setCorrecto(true);
                                     resultados.setMensaje(m_activity.getString(R.string.error_grupo_preguntas));
-                                } else if (beanRespuesta.getAccion().contains("datos_principal")
-                                        || beanRespuesta.getAccion().contains("toma_jugada")
-                                        || beanRespuesta.getAccion().contains(
+                                } else if (beanPeticion.getAccion().contains("datos_principal")
+                                        || beanPeticion.getAccion().contains("toma_jugada")
+                                        || beanPeticion.getAccion().contains(
                                         "obtener_estadis_totales")
 
-                                        || beanRespuesta.getAccion().contains(
+                                        || beanPeticion.getAccion().contains(
                                         "obtener_estadis_top_10_amigos")
-                                        || beanRespuesta.getAccion().contains(
+                                        || beanPeticion.getAccion().contains(
                                         "obtener_estadis_top_10_semanal")
-                                        || beanRespuesta.getAccion().contains(
+                                        || beanPeticion.getAccion().contains(
                                         "obtener_estadis_top_10_diario")
-                                        || beanRespuesta.getAccion().contains(
+                                        || beanPeticion.getAccion().contains(
                                         "obtener_estadis_top_10_porcentaje")
-                                        || beanRespuesta.getAccion().contains(
+                                        || beanPeticion.getAccion().contains(
                                         "obtener_estadis_top_10")
 
-                                        || beanRespuesta.getAccion().contains(
+                                        || beanPeticion.getAccion().contains(
                                         "toma_respuestas_reto")
-                                        || beanRespuesta.getAccion().contains(
+                                        || beanPeticion.getAccion().contains(
                                         "mandar_ronda_final")) {
                                     // Acciones para las que una
                                     // respuesta vacia no es un error
@@ -226,25 +226,25 @@ public class HacerPeticion implements OnRespuestaServidorListener {
 
                         // Acciones para las que el fallo no se
                         // muestra como error
-                        if (beanRespuesta.getAccion().contains("datos_principal")
-                                || beanRespuesta.getAccion().contains("toma_jugada")
-                                || beanRespuesta.getAccion().contains(
+                        if (beanPeticion.getAccion().contains("datos_principal")
+                                || beanPeticion.getAccion().contains("toma_jugada")
+                                || beanPeticion.getAccion().contains(
                                 "obtener_estadis_totales")
 
-                                || beanRespuesta.getAccion().contains(
+                                || beanPeticion.getAccion().contains(
                                 "obtener_estadis_top_10_amigos")
-                                || beanRespuesta.getAccion().contains(
+                                || beanPeticion.getAccion().contains(
                                 "obtener_estadis_top_10_semanal")
-                                || beanRespuesta.getAccion().contains(
+                                || beanPeticion.getAccion().contains(
                                 "obtener_estadis_top_10_diario")
-                                || beanRespuesta.getAccion().contains(
+                                || beanPeticion.getAccion().contains(
                                 "obtener_estadis_top_10_porcentaje")
-                                || beanRespuesta.getAccion().contains(
+                                || beanPeticion.getAccion().contains(
                                 "obtener_estadis_top_10")
 
-                                || beanRespuesta.getAccion().contains(
+                                || beanPeticion.getAccion().contains(
                                 "toma_respuestas_reto")
-                                || beanRespuesta.getAccion().contains(
+                                || beanPeticion.getAccion().contains(
                                 "mandar_ronda_final")) {
 
                             resultados.setCorrecto(true);
