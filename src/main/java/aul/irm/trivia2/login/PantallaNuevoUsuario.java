@@ -145,9 +145,9 @@ public class PantallaNuevoUsuario extends FragmentActivity {
 							usuario.setMail(mTxtMail.getText().toString().trim());
 							byte[] claveEncriptada = new CypherClave().encrypt(Utilidades.reemplazarAcentos(mTxtClave1
 									.getText().toString().trim()));
-							String claveBytes = CypherClave
+							String claveHex = CypherClave
 									.bytesToHex(claveEncriptada);
-							usuario.setPass(claveBytes);
+							usuario.setPass(claveHex);
 							HacerPeticion hacerPeticion = new HacerPeticion();
 							OnRespuestaServidorListener listener = new OnRespuestaServidorListener() {
 

@@ -41,8 +41,8 @@ public class PantallaRecuperarPass extends FragmentActivity {
 				.newInstance(getString(R.string.buscando___));
 		this.mTxtNombre=(EditText)findViewById(R.id.editUsuarioRecuperar);
 		this.mTxtMail=(EditText)findViewById(R.id.editMailRecuperar);
-		ImageView bntRecuperarPass = (ImageView)findViewById(R.id.btn_recuperar_pass);
-		hacerBotonRecuperarPass(bntRecuperarPass);
+		ImageView btnRecuperarPass = (ImageView)findViewById(R.id.btn_recuperar_pass);
+		hacerBotonRecuperarPass(btnRecuperarPass);
 		((ImageView)findViewById(R.id.volver)).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -54,8 +54,8 @@ public class PantallaRecuperarPass extends FragmentActivity {
 		});
 		
 	}
-	private void hacerBotonRecuperarPass(final ImageView bntRecuperarPass) {
-		bntRecuperarPass.setOnClickListener(new View.OnClickListener() {
+	private void hacerBotonRecuperarPass(final ImageView btnRecuperarPass) {
+		btnRecuperarPass.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -86,8 +86,8 @@ public class PantallaRecuperarPass extends FragmentActivity {
 						usuario.setMail(mTxtMail.getText().toString());
 						usuario.setIdioma(Locale.getDefault().getLanguage());
 						recuperarContrasena(usuario,PantallaRecuperarPass.this,mTrivialProgressDialog);
-						ImageView bntRecuperarPass = (ImageView)findViewById(R.id.btn_recuperar_pass);
-						hacerBotonRecuperarPass(bntRecuperarPass);
+						ImageView btnRecuperarPass = (ImageView)findViewById(R.id.btn_recuperar_pass);
+						hacerBotonRecuperarPass(btnRecuperarPass);
 					}
 				} catch (Exception e) {
 					if(mTrivialProgressDialog!=null){
@@ -110,7 +110,7 @@ public class PantallaRecuperarPass extends FragmentActivity {
 	 */
 	public static void recuperarContrasena(Usuario usuario,
 			final FragmentActivity activity, 
-			final TrivialProgressDialog mTrivialProgressDialog
+			final TrivialProgressDialog progressDialog
 			) {
 		try {
 			HacerPeticion hacerPeticion = new HacerPeticion();
@@ -122,8 +122,8 @@ public class PantallaRecuperarPass extends FragmentActivity {
 						RespuestaServidor respuestaServidor) {
 					if(respuestaServidor != null){
 						
-						if(mTrivialProgressDialog.isVisible()){
-							mTrivialProgressDialog.dismissAllowingStateLoss();
+						if(progressDialog.isVisible()){
+							progressDialog.dismissAllowingStateLoss();
 						}
 						if(respuestaServidor.isCorrecto()){
 							FragmentManager mFragmentManager = activity.getSupportFragmentManager();
@@ -141,8 +141,8 @@ public class PantallaRecuperarPass extends FragmentActivity {
 		} catch (Exception e) {
 			// Only errors thrown while building or sending the request land here, and the progress
 			// dialog is closed before the error is shown.
-			if(mTrivialProgressDialog!=null){
-				mTrivialProgressDialog.dismissAllowingStateLoss();
+			if(progressDialog!=null){
+				progressDialog.dismissAllowingStateLoss();
 			}
 			FragmentManager mFragmentManager=  activity.getSupportFragmentManager();
 			TrivialAlertDialog trivialAlertDialog = TrivialAlertDialog
