@@ -115,9 +115,9 @@ public class PantallaGenericaFacebook extends FragmentActivity {
 			public void onSuccess(LoginResult response) {
 				Log.d("FB", response.toString());
 				
-				String idUsuario = getSharedPreferences(PantallaGenericaFacebook.class.getSimpleName(), MODE_PRIVATE).getString("idFB", null);
+				String idFBGuardado = getSharedPreferences(PantallaGenericaFacebook.class.getSimpleName(), MODE_PRIVATE).getString("idFB", null);
 				
-				if(idUsuario != null) {
+				if(idFBGuardado != null) {
 					//Si ya tenemos el ID lo dejamos hacer cosas
 					if(listener != null) {
 						listener.onSuccessLogin();
@@ -151,7 +151,7 @@ public class PantallaGenericaFacebook extends FragmentActivity {
 												for(int i=0; i<listaUsuarios.length(); i++) {
 													JSONObject user = listaUsuarios.getJSONObject(i);
 													if(user.getJSONObject("app").getString("namespace").equalsIgnoreCase("aulirmmicoacademy")) { //Comprobamos que el id pertenece a nuestra app
-														mUsuario.setIdFBMico(user.getString("id").toString());
+														mUsuario.setIdFBMico(user.getString("id"));
 													}
 												}
 												
