@@ -44,7 +44,7 @@ public class PantallaNuevaPartidaMultiplayer extends FragmentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.pantalla_nueva_partida_multiplayer);
 
-        mIdUsuario = (String) getIntent().getExtras().getString("ID_JUGADOR");
+        mIdUsuario = getIntent().getExtras().getString("ID_JUGADOR");
 
         gestionarBotones();
     }
@@ -92,8 +92,8 @@ public class PantallaNuevaPartidaMultiplayer extends FragmentActivity {
             }
         });
 
-        ImageView crearJugador = (ImageView) findViewById(R.id.bt_aceptar_multiju);
-        crearJugador.setOnClickListener(new View.OnClickListener() {
+        ImageView crearPartida = (ImageView) findViewById(R.id.bt_aceptar_multiju);
+        crearPartida.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listaJugadores.size() >= 2 && listaJugadores.size() < 6) {
