@@ -26,7 +26,7 @@ public class TrivialDBAdapter {
 		    "ALTER TABLE usuarios ADD COLUMN nombre_unico_fb TEXT; ";
 	private static final String DATABASE_ALTER_USUARIOS5 =
 		    "ALTER TABLE usuarios ADD COLUMN invitado INTEGER; ";
-	private static final String DATABASE_CHAT_ENTRE_DOS =
+	private static final String DATABASE_ALTER_CHAT_ENTRE_DOS =
 		    "ALTER TABLE chat_entre_dos ADD COLUMN borrado INTEGER DEFAULT 0; ";
 	private static final String DATABASE_CREATE_USUARIOS =
 			"CREATE  TABLE usuarios (_id INTEGER PRIMARY KEY, usuario TEXT NOT NULL, password TEXT, mail TEXT NOT NULL, id_fb LONG, nombre_fb TEXT, nombre_pila_fb TEXT,nombre_unico_fb TEXT,invitado INTEGER);";
