@@ -96,13 +96,13 @@ public class TrivialPreguntasDialog extends DialogFragment implements OnRespuest
         // The late-tap check below measures from this moment, when the countdown also starts.
         startTime = System.currentTimeMillis();
         
-        cdt = new CountDownTimer(15000, 100) {
+        cdt = new CountDownTimer(tiempoPregunta, 100) {
 			
 			@Override
 	        public void onTick(long l) {            
 	            // Percent of time used. For example, with l = 7500 ms left, (15000-7500)*100/15000
 	            // = 50.
-	            int progres = (int) ((15000-l)*100/15000);
+	            int progres = (int) ((tiempoPregunta-l)*100/tiempoPregunta);
 	            mBarra.setProgress(progres);
 	        }
 	        
