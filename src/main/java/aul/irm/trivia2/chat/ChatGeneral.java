@@ -703,7 +703,7 @@ public class ChatGeneral {
 
 			tablero = new Tablero();
 			// A square stored locally for a move not yet confirmed overrides the server's.
-			if (FicheroCasilla.existeTirada(datosPartida.getIdPartida(), clase)) {
+			if (FicheroCasilla.existeCasilla(datosPartida.getIdPartida(), clase)) {
 				jugada.setCasilla(FicheroCasilla.getCasilla(
 						datosPartida.getIdPartida(), clase));
 				datosPartida.setCasilla(jugada.getCasilla());

@@ -52,7 +52,7 @@ public class FicheroCasilla {
 		try {
 			CypherClave cypherClave = new CypherClave();
 			// There is no existence check here. A missing file makes openFileInput throw and that
-			// exception reaches the caller, so call existeTirada first where the file may be
+			// exception reaches the caller, so call existeCasilla first where the file may be
 			// absent.
 			BufferedReader readerConfiguracion = new BufferedReader(new InputStreamReader(context.openFileInput("C" + idPartida)));
 			String linea = new String(cypherClave.decrypt(readerConfiguracion.readLine())).trim();
@@ -84,7 +84,7 @@ public class FicheroCasilla {
 	 * @return true si existe, false en caso contrario
 	 * @throws Exception
 	 */
-	public static boolean existeTirada(int idPartida, FragmentActivity context) throws Exception {
+	public static boolean existeCasilla(int idPartida, FragmentActivity context) throws Exception {
 		try {
 			new InputStreamReader(context.openFileInput("C" + idPartida)).close();
 			return true;
