@@ -271,7 +271,7 @@ public class TrivialEstrellitasMulti extends DialogFragment implements OnEstrell
 	}
     
     @Override
-    public void onJugadorRetado(String key) {
+    public void onJugadorRetado(String idJugador) {
     	
     }
     

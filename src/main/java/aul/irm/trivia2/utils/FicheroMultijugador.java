@@ -168,8 +168,8 @@ public class FicheroMultijugador {
 				BufferedReader readerConfiguracion = new BufferedReader(new InputStreamReader(context.openFileInput("MULTIJ")));
 				String linea = new String(cypherClave.decrypt(readerConfiguracion.readLine())).trim();
 				readerConfiguracion.close();
-				String[] partidasTmp = linea.split(Constantes.SEPARADOR_FICHERO);
-				for (String tmp : partidasTmp) {
+				String[] jugadoresTmp = linea.split(Constantes.SEPARADOR_FICHERO);
+				for (String tmp : jugadoresTmp) {
 					if (tmp.split(SEPARADOR_ID_NOMBRE)[0].equals(idJugadorFuturo))
 						return true;
 				}
