@@ -102,8 +102,7 @@ public class TrivialPreguntasDialog extends DialogFragment implements OnRespuest
 	        public void onTick(long l) {            
 	            // Percent of time used. For example, with l = 7500 ms left, (15000-7500)*100/15000
 	            // = 50.
-	            int progres = (int) ((tiempoPregunta-l)*100/tiempoPregunta);
-	            mBarra.setProgress(progres);
+	            mBarra.setProgress((int) ((tiempoPregunta-l)*100/tiempoPregunta));
 	        }
 	        
 	        @Override

@@ -74,8 +74,7 @@ public class FicheroCanceladas {
 				}
 				readerConfiguracion.close();
 
-				String fecha = linea.split(Constantes.SEPARADOR_FICHERO)[0];
-				return fecha;
+				return linea.split(Constantes.SEPARADOR_FICHERO)[0];
 			} else {
 				return "";
 			}

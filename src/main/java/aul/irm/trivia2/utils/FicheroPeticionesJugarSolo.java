@@ -115,8 +115,7 @@ public class FicheroPeticionesJugarSolo {
 	 */
 	private static boolean existePeticion(String idUsuario, FragmentActivity activity) throws Exception {
 		try {
-			InputStreamReader entrada = new InputStreamReader(activity.openFileInput("JUG_SOLO_" + idUsuario));
-			entrada.close();
+			new InputStreamReader(activity.openFileInput("JUG_SOLO_" + idUsuario)).close();
 			return true;
 		} catch (Exception e) {
 			return false;

@@ -82,8 +82,7 @@ public class FicheroPeticionesTresRaya {
 	 */
 	public static boolean existePeticion(String idPartida, FragmentActivity activity) throws Exception {
 		try {
-			InputStreamReader entrada = new InputStreamReader(activity.openFileInput("JUG_TRES_RAYA" + idPartida));
-			entrada.close();
+			new InputStreamReader(activity.openFileInput("JUG_TRES_RAYA" + idPartida)).close();
 			return true;
 		} catch (Exception e) {
 			return false;

@@ -51,9 +51,7 @@ public class FicheroPreguntas {
 					.append(pregunta.getDificultad());
 				// Each question is encrypted separately on its own line, so getPregunta can
 				// decrypt only the first one.
-				String cadOut = CypherClave.bytesToHex(cryp.encrypt(dato.toString()));
-
-				fout.append(cadOut + "\r\n");
+				fout.append(CypherClave.bytesToHex(cryp.encrypt(dato.toString())) + "\r\n");
 			}
 
 			fout.close();

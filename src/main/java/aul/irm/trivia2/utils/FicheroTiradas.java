@@ -93,8 +93,7 @@ public class FicheroTiradas {
 	public static boolean existeTirada(int idPartida, FragmentActivity activ) throws Exception {
 		// Any failure to open the file counts as having no stored move.
 		try {
-			InputStreamReader entrada = new InputStreamReader(activ.openFileInput("T" + String.valueOf(idPartida)));
-			entrada.close();
+			new InputStreamReader(activ.openFileInput("T" + String.valueOf(idPartida))).close();
 			return true;
 		} catch (Exception e) {
 			return false;
