@@ -52,7 +52,7 @@ public class FicheroMostrarPubli {
                 BufferedReader readerConfiguracion = new BufferedReader(new InputStreamReader(context.openFileInput("NUM_PUBLI")));
                 // readLine gives null on an empty file. The resulting exception is caught below
                 // and yields 1.
-                String numPubli = new String(readerConfiguracion.readLine()).trim();
+                String numPubli = readerConfiguracion.readLine().trim();
                 readerConfiguracion.close();
                 return Integer.parseInt(numPubli);
             } else {

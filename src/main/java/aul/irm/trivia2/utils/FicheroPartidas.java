@@ -76,7 +76,7 @@ public class FicheroPartidas {
 				BufferedReader readerConfiguracion = new BufferedReader(new InputStreamReader(context.openFileInput("NUM_PARTIDAS")));
 				String numPartidas = readerConfiguracion.readLine();
 				readerConfiguracion.close();
-				return new String(numPartidas).trim();
+				return numPartidas.trim();
 			} else {
 				// Lo crea y se pone 1
 				resetear(context);

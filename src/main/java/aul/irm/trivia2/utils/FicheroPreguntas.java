@@ -108,7 +108,7 @@ public class FicheroPreguntas {
 			// The remaining lines are copied still encrypted, exactly as read.
 			while ((linea = fin.readLine()) != null) {
 				//Guardamos la línea en el fichero auxiliar
-				fout2.write(linea.toString() + "\r\n");
+				fout2.write(linea + "\r\n");
 			}
 
 			// Both streams are closed before the original file is deleted and the copy renamed.
