@@ -147,7 +147,7 @@ public class ChatGeneral {
 		mTrivialProgressDialog = TrivialProgressDialog
 				.newInstance(clase.getString(R.string.buscando___));
 
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			ponerPublicidad();
 		borrarEstrellitas();
 		ponerBotonesMenu();
@@ -408,7 +408,7 @@ public class ChatGeneral {
 
 		ImageView imgChat = (ImageView) clase.findViewById(R.id.pant_tab_chat);
 		if (prefs.getInt("ocultar_chat", 0) == 0) {
-			imgChat.setVisibility(0);
+			imgChat.setVisibility(View.VISIBLE);
 			imgChat.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -427,8 +427,8 @@ public class ChatGeneral {
 				}
 			});
 		} else {
-			imgChat.setVisibility(8);
-			((View) imgChat.getParent()).setVisibility(8);
+			imgChat.setVisibility(View.GONE);
+			((View) imgChat.getParent()).setVisibility(View.GONE);
 		}
 
 		ImageView imgEstadis = (ImageView) clase
@@ -669,9 +669,8 @@ public class ChatGeneral {
 					.findViewById(R.id.pant_tab_chat_verde);
 			if (prefs.getInt("ocultar_chat", 0) == 0) {
 				if (datosPartida.getChat() == 1) {
-					// Visibility 0 is VISIBLE and 8 is GONE.
-					imgChat2.setVisibility(0);
-					imgChat.setVisibility(8);
+					imgChat2.setVisibility(View.VISIBLE);
+					imgChat.setVisibility(View.GONE);
 					imgChat2.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -692,13 +691,13 @@ public class ChatGeneral {
 						}
 					});
 				} else {
-					imgChat2.setVisibility(8);
-					imgChat.setVisibility(0);
+					imgChat2.setVisibility(View.GONE);
+					imgChat.setVisibility(View.VISIBLE);
 				}
 			} else {
-				imgChat2.setVisibility(8);
-				imgChat.setVisibility(8);
-				((View) imgChat.getParent()).setVisibility(8);
+				imgChat2.setVisibility(View.GONE);
+				imgChat.setVisibility(View.GONE);
+				((View) imgChat.getParent()).setVisibility(View.GONE);
 			}
 
 			tablero = new Tablero();
@@ -842,7 +841,7 @@ public class ChatGeneral {
 			if (datosPartida.getEstado() == 2) {
 				if (datosPartida.getIdUsuario().equals(
 						datosPartida.getGanador())) {
-					if (Build.VERSION.SDK_INT >= 9) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
 						mostrarPubliCompleta = true;
 						Utilidades.gestionarPublicidadCompleta(clase);
@@ -1825,7 +1824,7 @@ public class ChatGeneral {
 				insertarFicheroEstadis(true, jugada.getIdPartida(),
 						jugada.getCategoria());
 			} else {
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
 					mostrarPubliCompleta = true;
 					Utilidades.gestionarPublicidadCompleta(clase);
@@ -2729,7 +2728,7 @@ public class ChatGeneral {
 							// The final round is won with at least 4 of its 7 answers right. For
 							// example, "1,1,0,1,0,1,0" has 4 hits and wins.
 							if (aciertos >= 4) {
-								if (Build.VERSION.SDK_INT >= 9) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 									mostrarPubliCompleta = true;
 
 									mTrivialProgressDialog = TrivialProgressDialog

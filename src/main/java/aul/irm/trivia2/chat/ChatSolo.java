@@ -314,7 +314,7 @@ public class ChatSolo
 		TOTAL_PREG = 6;
 
 		// Mostrar publi si toca
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			Utilidades.gestionarPublicidadCompleta(actividad);
 		}
