@@ -2105,7 +2105,7 @@ public class ChatGeneral {
 			estamosEnMedioDelReto = true;
 			guardarPeticion(reto, 7);
 
-			final PreguntaReto pregunta = (PreguntaReto) reto.getPreguntas()
+			final PreguntaReto pregunta = reto.getPreguntas()
 					.get(reto.getPreguntaActual());
 			chat = Chateo.newInstance(pregunta.getPregunta(),
 					pregunta.getRes1(), pregunta.getRes2(), pregunta.getRes3(),
@@ -2571,7 +2571,7 @@ public class ChatGeneral {
 				informarRondaFinal();
 			estamosEnMedioDelReto = true;
 
-			final PreguntaReto pregunta = (PreguntaReto) ronda.getPreguntas()
+			final PreguntaReto pregunta = ronda.getPreguntas()
 					.get(ronda.getPreguntaActual());
 			chat = Chateo.newInstance(pregunta.getPregunta(),
 					pregunta.getRes1(), pregunta.getRes2(), pregunta.getRes3(),
