@@ -27,18 +27,18 @@ public class Chateo extends DialogFragment implements OnRespuestaListener {
 	OnRespuestaListener respuestaListener;
 
 	/**
-	 * The keys are shifted from the parameter names: the question is stored under "b1", answers
-	 * one to four under "b2" to "b5", and the index under "b6". onCreate must read the same keys.
+	 * The question is stored under "b1", answers one to four under "b2" to "b5", and the index
+	 * under "b6". onCreate must read the same keys.
 	 */
-	public static Chateo newInstance(String p, String b1, String b2, String b3,
-			String b4, int indice) {
+	public static Chateo newInstance(String pregunta, String respuesta1,
+			String respuesta2, String respuesta3, String respuesta4, int indice) {
 		Chateo frag = new Chateo();
 		Bundle args = new Bundle();
-		args.putString("b1", p);
-		args.putString("b2", b1);
-		args.putString("b3", b2);
-		args.putString("b4", b3);
-		args.putString("b5", b4);
+		args.putString("b1", pregunta);
+		args.putString("b2", respuesta1);
+		args.putString("b3", respuesta2);
+		args.putString("b4", respuesta3);
+		args.putString("b5", respuesta4);
 		args.putInt("b6", indice);
 		frag.setArguments(args);
 		return frag;

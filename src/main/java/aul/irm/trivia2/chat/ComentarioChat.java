@@ -39,8 +39,8 @@ public class ComentarioChat extends BaseBean {
 		super(context);
 	}//fin ComentarioChat
 
-	public ComentarioChat(boolean esMioMensaje, String texto, String idChat) {
-		this.esMensajeOtro = esMioMensaje;
+	public ComentarioChat(boolean esMensajeOtro, String texto, String idChat) {
+		this.esMensajeOtro = esMensajeOtro;
 		this.texto = texto;
 		this.idChat=idChat;
 	}//fin ComentarioChat
