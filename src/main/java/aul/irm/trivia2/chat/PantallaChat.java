@@ -155,8 +155,8 @@ public class PantallaChat extends FragmentActivity {
 	
 	private void refrescarChatCadaTiempo(){
 		try {
-			HacerPeticion hp2 = new HacerPeticion();
-			hp2.setListener(new OnRespuestaServidorListener() {
+			HacerPeticion hp = new HacerPeticion();
+			hp.setListener(new OnRespuestaServidorListener() {
 
 				@Override
 				public void onRepuestaServidor(RespuestaServidor respuesta) {
@@ -193,7 +193,7 @@ public class PantallaChat extends FragmentActivity {
 			});
 			// Clearing first keeps the previous list and text out of the request.
 			chat.clear();
-			hp2.hacerPeticionServidor("mostrar_chat", chat, this);
+			hp.hacerPeticionServidor("mostrar_chat", chat, this);
 		} catch (Exception e) {}
 	}
 

@@ -97,9 +97,9 @@ public class PantallaChatMulti extends FragmentActivity {
         final Button sendButton = (Button) findViewById(R.id.enviar);
         sendButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                EditText listView = (EditText) findViewById(R.id.texto_chat);
+                EditText textoChat = (EditText) findViewById(R.id.texto_chat);
                 guardarTextoEnServidor(editText1.getText().toString().trim());
-                listView.setText("");
+                textoChat.setText("");
             }
         });
 
