@@ -451,14 +451,14 @@ public class ChatGeneral {
 
 							// Index of the tapped id in contrarios. jugadores is parallel, so the
 							// same index gives the name.
-							int v = 0;
+							int indice = 0;
 							while (!idJugadorSeleccionado.equals(datosPartida
-									.getContrarios().get(v))) {
-								v++;
+									.getContrarios().get(indice))) {
+								indice++;
 							}
 
 							i.putExtra("NOMBRE_JUGADOR_2", datosPartida
-									.getJugadores().get(v));
+									.getJugadores().get(indice));
 							i.putExtra("ID_JUGADOR_2",
 									Integer.parseInt(idJugadorSeleccionado));
 							i.putExtra("ID_PARTIDA", jugada.getIdPartida());
@@ -888,18 +888,18 @@ public class ChatGeneral {
 						// B, C] gives "A, B y_ C", two names give "A y_ B", and a single name
 						// gives "A".
 						StringBuffer buffer = new StringBuffer();
-						int v = 1;
-						for (String rev : datosPartida.getJugadores()) {
+						int posicion = 1;
+						for (String nombre : datosPartida.getJugadores()) {
 							if (buffer.length() > 0) {
-								if (v == datosPartida.getJugadores().size()) {
+								if (posicion == datosPartida.getJugadores().size()) {
 									buffer.append(" ");
 									buffer.append(clase.getString(R.string.y_));
 									buffer.append(" ");
 								} else
 									buffer.append(", ");
 							}
-							buffer.append(rev);
-							v++;
+							buffer.append(nombre);
+							posicion++;
 						}
 						mensajeMostrar = mensaje
 								+ "\n"
@@ -1621,19 +1621,19 @@ public class ChatGeneral {
 								// contrarios and jugadores are parallel lists. The index of the
 								// chosen id in contrarios also picks the name in jugadores and the
 								// row in estrellitas_multi.
-								int v = 0;
+								int indice = 0;
 								while (datosPartida
 										.getIdJugadorRoboEstrellaMulti() != Integer
 										.parseInt(datosPartida.getContrarios()
-												.get(v))) {
-									v++;
+												.get(indice))) {
+									indice++;
 								}
 
 								// If the chosen opponent lacks that star, nothing is taken and no
 								// dialog is shown, so the hit just continues to the next roll.
-								if (datosPartida.getEstrellitas_multi().get(v)[jugada
+								if (datosPartida.getEstrellitas_multi().get(indice)[jugada
 										.getCategoria() - 1] != 0) {
-									datosPartida.getEstrellitas_multi().get(v)[jugada
+									datosPartida.getEstrellitas_multi().get(indice)[jugada
 											.getCategoria() - 1] = 0;
 									gestionarEstrellasJugadoresMulti();
 									// After a steal the move is no longer a star win: estrellita
@@ -1646,7 +1646,7 @@ public class ChatGeneral {
 									ponerSonidoAciertoEstrella();
 									datosPartida
 											.setJugador2(datosPartida
-													.getJugadores().get(v));
+													.getJugadores().get(indice));
 									mostradoMensaje = true;
 									TrivialAlertDialog alert = TrivialAlertDialog
 											.newInstance(
@@ -2720,8 +2720,8 @@ public class ChatGeneral {
 							}
 
 							int aciertos = 0;
-							for (String rev : ronda.getRespuestas()) {
-								if (rev.equals("1"))
+							for (String resultado : ronda.getRespuestas()) {
+								if (resultado.equals("1"))
 									aciertos++;
 							}
 
@@ -2747,18 +2747,18 @@ public class ChatGeneral {
 										&& datosPartida.getPartidaMultiple()
 												.equalsIgnoreCase("SI")) {
 									StringBuffer buffer = new StringBuffer();
-									int v = 1;
-									for (String rev : datosPartida.getJugadores()) {
+									int posicion = 1;
+									for (String nombre : datosPartida.getJugadores()) {
 										if (buffer.length() > 0) {
-											if (v == datosPartida.getJugadores().size()) {
+											if (posicion == datosPartida.getJugadores().size()) {
 												buffer.append(" ");
 												buffer.append(clase.getString(R.string.y_));
 												buffer.append(" ");
 											} else
 												buffer.append(", ");
 										}
-										buffer.append(rev);
-										v++;
+										buffer.append(nombre);
+										posicion++;
 									}
 									mensajeMostrar = mensajeAux
 											+ "\n"
