@@ -93,8 +93,7 @@ public class PantallaBuscarAmigo extends FragmentActivity {
 		bt_buscar_usu.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// The listener is removed on tap so repeated taps don't start overlapping
-				// searches. It is set again at 105 for short input and at 220 once results are
-				// drawn.
+				// searches. It is set again for short input and once results are drawn.
 				v.setOnClickListener(null);
 				EditText editBuscarUsu = (EditText) findViewById(R.id.editBuscarUsu);
 				String valueBusqueda = Utilidades.reemplazarAcentos(editBuscarUsu.getText().toString());
@@ -120,12 +119,13 @@ public class PantallaBuscarAmigo extends FragmentActivity {
 		try {
 			// ponemos ProgressDialog
 			FragmentManager fm = getSupportFragmentManager();
-			// Reuses the dialog instance created in onCreate unless 300 has replaced it.
+			// Reuses the dialog instance created in onCreate unless pedirConfirmacionNuevaPartida
+			// has replaced it.
 			mTrivialProgressDialog.show(fm, getString(R.string.buscando));
 			mUsuario = new Usuario();
 			mUsuario.setIdUsuario(mIdUsuario);
 			// textoBusqueda keeps the typed value; only the request escapes it. It is passed back
-			// through the stats screen (199), so returning from there repeats the search.
+			// through the stats screen, so returning from there repeats the search.
 			textoBusqueda = valueBusqueda;
 			mUsuario.setNombre(Utilidades.escaparDatoJSON(textoBusqueda));
 			HacerPeticion hp = new HacerPeticion();
@@ -193,7 +193,7 @@ public class PantallaBuscarAmigo extends FragmentActivity {
 							pedirConfirmacionAniadirMultijugador(usu);
 						} else { // si venimos de la pantalla de amigos
 							// Here tipo "amigo" adds a friend, and any other value adds an enemy
-							// (see 227).
+							// (see pedirConfirmacionAniadirAmigoEnemigo).
 							pedirConfirmacionAniadirAmigoEnemigo(String.valueOf(v.getTag()), tipo);
 						}
 					}
