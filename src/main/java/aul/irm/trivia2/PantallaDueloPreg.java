@@ -138,8 +138,8 @@ public class PantallaDueloPreg extends PantallaGenericaFacebook {
 				// The in-memory game data is replaced by the stored request, so the resend carries
 				// the round, user and hit count saved with it.
 				datosDueloPreg=FicheroPeticionesDueloPreg.getPeticion(String.valueOf(datosDueloPreg.getIdPartida()), this);
-				HacerPeticion stage2=new HacerPeticion();
-				stage2.setListener(new OnRespuestaServidorListener(){
+				HacerPeticion hacerPeticion=new HacerPeticion();
+				hacerPeticion.setListener(new OnRespuestaServidorListener(){
 					public void onRepuestaServidor(RespuestaServidor mensaje) {
 						if(mensaje.isCorrecto()){
 							try {
@@ -154,7 +154,7 @@ public class PantallaDueloPreg extends PantallaGenericaFacebook {
 				});
 				datosDueloPreg.setListaCatAciertosFallos(FicheroEstadis.obtenerFicheroEstadis(datosDueloPreg.getIdPartida(), this));
 				// Same request the round end uses, so both paths send identical data.
-				stage2.hacerPeticionServidor("mandar_ronda_duelo_preg", datosDueloPreg, this);
+				hacerPeticion.hacerPeticionServidor("mandar_ronda_duelo_preg", datosDueloPreg, this);
 			}else{
 				obtenerDatosPartida();
 			}
@@ -309,8 +309,8 @@ public class PantallaDueloPreg extends PantallaGenericaFacebook {
 		try {
 			mTrivialProgressDialog=TrivialProgressDialog.newInstance(getString(R.string.buscando___));
 			mTrivialProgressDialog.show(fm, "cargando");
-			HacerPeticion stage2=new HacerPeticion();
-			stage2.setListener(new OnRespuestaServidorListener(){
+			HacerPeticion hacerPeticion=new HacerPeticion();
+			hacerPeticion.setListener(new OnRespuestaServidorListener(){
 				public void onRepuestaServidor(RespuestaServidor mensajeRespuesta) {
 					mTrivialProgressDialog.dismissAllowingStateLoss();
 					if(mensajeRespuesta!=null){
@@ -321,7 +321,7 @@ public class PantallaDueloPreg extends PantallaGenericaFacebook {
 				}
 			});
 						
-			stage2.hacerPeticionServidor("info_partida_duelo_preg", datosDueloPreg, this);	
+			hacerPeticion.hacerPeticionServidor("info_partida_duelo_preg", datosDueloPreg, this);	
 			
 			//Anulo las notificaciones pendientes
 			if(this.prefs.getInt("agru_notificar", 1)==1){//Quito todas las notificaciones
@@ -430,8 +430,8 @@ public class PantallaDueloPreg extends PantallaGenericaFacebook {
 							try {	
 								mTrivialProgressDialog=TrivialProgressDialog.newInstance(getString(R.string.buscando___));
 								mTrivialProgressDialog.show(fm, "cargando");		
-								HacerPeticion stage2=new HacerPeticion();
-								stage2.setListener(new OnRespuestaServidorListener(){									
+								HacerPeticion hacerPeticion=new HacerPeticion();
+								hacerPeticion.setListener(new OnRespuestaServidorListener(){									
 
 									public void onRepuestaServidor(RespuestaServidor mensajeRespuesta) {
 										// Cleared on any reply, so a later onStop does not store
@@ -468,7 +468,7 @@ public class PantallaDueloPreg extends PantallaGenericaFacebook {
 								datosDueloPreg.setListaCatAciertosFallos(FicheroEstadis.obtenerFicheroEstadis(datosDueloPreg.getIdPartida(), PantallaDueloPreg.this));
 								//insertar la peticion por si falla el envio, para reintentarla despues
 								FicheroPeticionesDueloPreg.insertarPeticion(datosDueloPreg.getIdPartida(), datosDueloPreg.getIdUsuario(), datosDueloPreg.getRonda(), aciertos, PantallaDueloPreg.this);											
-								stage2.hacerPeticionServidor("mandar_ronda_duelo_preg", datosDueloPreg, PantallaDueloPreg.this);	
+								hacerPeticion.hacerPeticionServidor("mandar_ronda_duelo_preg", datosDueloPreg, PantallaDueloPreg.this);	
 							} catch (Exception e) {
 								
 							}		
@@ -554,8 +554,8 @@ public class PantallaDueloPreg extends PantallaGenericaFacebook {
 				this.mTrivialProgressDialog.show(fm, "cargando");
 			}
 			final GrupoPreguntas preguntas=new GrupoPreguntas();			
-			HacerPeticion stage2=new HacerPeticion();
-			stage2.setListener(new OnRespuestaServidorListener(){
+			HacerPeticion hacerPeticion=new HacerPeticion();
+			hacerPeticion.setListener(new OnRespuestaServidorListener(){
 				public void onRepuestaServidor(RespuestaServidor mensajeRespuesta) {
 					if(ndPregCat==0){
 			    		mTrivialProgressDialog.dismissAllowingStateLoss();
@@ -591,7 +591,7 @@ public class PantallaDueloPreg extends PantallaGenericaFacebook {
 			preguntas.setIdUsuario(datosDueloPreg.getIdUsuario());
 			preguntas.setIdioma(datosDueloPreg.getIdioma());
 			preguntas.setCategoria(categoria2);
-			stage2.hacerPeticionServidor("dame_grupo_preguntas", preguntas, this);
+			hacerPeticion.hacerPeticionServidor("dame_grupo_preguntas", preguntas, this);
 		} catch (Exception e) {
 		}
 	}
