@@ -51,17 +51,17 @@ public class PantallaBuscarOpo extends FragmentActivity {
 	            onBackPressed();
 	        }
 	    });
-	    LinearLayout nuevaPartidaFB = (LinearLayout) findViewById(R.id.pant_buscar_opo_buscar_usu);
-		nuevaPartidaFB.setOnClickListener(new View.OnClickListener() {
+	    LinearLayout nuevaPartidaUsuario = (LinearLayout) findViewById(R.id.pant_buscar_opo_buscar_usu);
+		nuevaPartidaUsuario.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				Intent pantallaNuevaPartidaFB = new Intent(PantallaBuscarOpo.this, PantallaBuscarAmigo.class);
-				pantallaNuevaPartidaFB.putExtra("ID_JUGADOR", mIdUsuario);
+				Intent pantallaBuscarAmigo = new Intent(PantallaBuscarOpo.this, PantallaBuscarAmigo.class);
+				pantallaBuscarAmigo.putExtra("ID_JUGADOR", mIdUsuario);
 				// PantallaEstadis reads "amigo_enemigo" and sends it back to PantallaBuscarAmigo,
 				// so this value can come back through that screen.
-				pantallaNuevaPartidaFB.putExtra("amigo_enemigo", "usuario");
-				PantallaBuscarOpo.this.startActivity(pantallaNuevaPartidaFB);
+				pantallaBuscarAmigo.putExtra("amigo_enemigo", "usuario");
+				PantallaBuscarOpo.this.startActivity(pantallaBuscarAmigo);
 			}
 		});
 		LinearLayout nuevaPartidaAleatoria = (LinearLayout) findViewById(R.id.pant_buscar_opo_aleat_usu);
@@ -77,13 +77,13 @@ public class PantallaBuscarOpo extends FragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent pantallaNuevaPartidaFB = new Intent(PantallaBuscarOpo.this, PantallaListaAmigos.class);
-				pantallaNuevaPartidaFB.putExtra("ID_JUGADOR", mIdUsuario);
-				PantallaBuscarOpo.this.startActivity(pantallaNuevaPartidaFB);
+				Intent pantallaListaAmigos = new Intent(PantallaBuscarOpo.this, PantallaListaAmigos.class);
+				pantallaListaAmigos.putExtra("ID_JUGADOR", mIdUsuario);
+				PantallaBuscarOpo.this.startActivity(pantallaListaAmigos);
 			}
 		});
-		LinearLayout nuevaPartidaFBopositor = (LinearLayout) findViewById(R.id.pant_buscar_opo_amigo_fb);
-		nuevaPartidaFBopositor.setOnClickListener(new View.OnClickListener() {
+		LinearLayout nuevaPartidaFB = (LinearLayout) findViewById(R.id.pant_buscar_opo_amigo_fb);
+		nuevaPartidaFB.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -150,9 +150,9 @@ public class PantallaMenuPrincipal extends PantallaGenericaFacebook {
 			}
 		});
 
-		// The share_fb view starts the Facebook publish flow, despite the variable name.
-		LinearLayout btnSalir = (LinearLayout) findViewById(R.id.share_fb);
-		btnSalir.setOnClickListener(new OnClickListener() {
+		// The share_fb view starts the Facebook publish flow.
+		LinearLayout btnCompartirFB = (LinearLayout) findViewById(R.id.share_fb);
+		btnCompartirFB.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -163,8 +163,8 @@ public class PantallaMenuPrincipal extends PantallaGenericaFacebook {
 
 		// The pant_menu_prin_salir view logs out. It does nothing at all when idUsuario is null or
 		// empty.
-		LinearLayout btnInvitar = (LinearLayout) findViewById(R.id.pant_menu_prin_salir);
-		btnInvitar.setOnClickListener(new OnClickListener() {
+		LinearLayout btnSalir = (LinearLayout) findViewById(R.id.pant_menu_prin_salir);
+		btnSalir.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

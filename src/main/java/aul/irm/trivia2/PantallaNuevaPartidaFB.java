@@ -131,14 +131,14 @@ public class PantallaNuevaPartidaFB extends PantallaGenericaFacebook {
 	}
 
 	private void ponerListaAmigos(ArrayList<Usuario> lista) {
-		LinearLayout listaChats = (LinearLayout) findViewById(R.id.listAmigosFB);
+		LinearLayout listaAmigos = (LinearLayout) findViewById(R.id.listAmigosFB);
 		Utilidades.unbindDrawables(findViewById(R.id.listAmigosFB));
 		System.gc();
 		// An empty list leaves the container blank, but the progress dialog is still dismissed.
 		for (final Usuario user : lista) {
 			final View itemLista = getLayoutInflater().inflate(R.layout.item_amigo_fb,
-					listaChats, false);
-			listaChats = (LinearLayout) findViewById(R.id.listAmigosFB);
+					listaAmigos, false);
+			listaAmigos = (LinearLayout) findViewById(R.id.listAmigosFB);
 			itemLista.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -151,7 +151,7 @@ public class PantallaNuevaPartidaFB extends PantallaGenericaFacebook {
 			fotoPerfilJugador.setPresetSize(ProfilePictureView.SMALL);
 			TextView nombre = (TextView) itemLista.findViewById(R.id.nombreAmigo);
 			nombre.setText(user.getNombre());
-			listaChats.addView(itemLista);
+			listaAmigos.addView(itemLista);
 		}
 		mTrivialProgressDialog.dismissAllowingStateLoss();
 	}
@@ -191,9 +191,9 @@ public class PantallaNuevaPartidaFB extends PantallaGenericaFacebook {
 					// shown.
 					if (respuesta.isCorrecto()) {
 						FragmentManager fm = getSupportFragmentManager();
-						TrivialAlertDialog dialogoError = TrivialAlertDialog.newInstance(Integer.valueOf(3),
+						TrivialAlertDialog dialogoCreada = TrivialAlertDialog.newInstance(Integer.valueOf(3),
 								getString(R.string.creado_partida));
-						dialogoError.setOnAlertListener(new OnAlertListener() {
+						dialogoCreada.setOnAlertListener(new OnAlertListener() {
 							@Override
 							public void onAlert() {
 								startActivity(new Intent(PantallaNuevaPartidaFB.this,
@@ -202,7 +202,7 @@ public class PantallaNuevaPartidaFB extends PantallaGenericaFacebook {
 								finish();
 							}
 						});
-						dialogoError.show(fm, "error");
+						dialogoCreada.show(fm, "error");
 					}
 				}
 			});
@@ -241,9 +241,9 @@ public class PantallaNuevaPartidaFB extends PantallaGenericaFacebook {
 		// The volver button also ends up here. The opponent search screen is reopened with the
 		// same player id.
 		super.onBackPressed();
-		Intent pantallaPrincipal = new Intent(this, PantallaBuscarOpo.class);
-		pantallaPrincipal.putExtra("ID_JUGADOR", mIdUsuario);
-		startActivity(pantallaPrincipal);
+		Intent buscarOpo = new Intent(this, PantallaBuscarOpo.class);
+		buscarOpo.putExtra("ID_JUGADOR", mIdUsuario);
+		startActivity(buscarOpo);
 		finish();
 	}
 }

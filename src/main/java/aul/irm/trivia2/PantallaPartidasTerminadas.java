@@ -357,22 +357,22 @@ public class PantallaPartidasTerminadas extends FragmentActivity {
 	}
 	
 	private void irPantallaTresRaya(DatosListaJugadas datos) {
-		Intent irTablero = new Intent(this,PantallaTresRaya.class);
-		irTablero.putExtra("ID_JUGADOR", mPartidas.getIdUsuario());
-		irTablero.putExtra("ID_PARTIDA",datos.getIdPartida());
-		irTablero.putExtra("PANT_TERMINADAS",true);
-		irTablero.putExtra("PARAM_NUM_PARTIDAS_MIAS", this.numPartidasMias);
-		this.startActivity(irTablero);
+		Intent irTresRaya = new Intent(this,PantallaTresRaya.class);
+		irTresRaya.putExtra("ID_JUGADOR", mPartidas.getIdUsuario());
+		irTresRaya.putExtra("ID_PARTIDA",datos.getIdPartida());
+		irTresRaya.putExtra("PANT_TERMINADAS",true);
+		irTresRaya.putExtra("PARAM_NUM_PARTIDAS_MIAS", this.numPartidasMias);
+		this.startActivity(irTresRaya);
 		
 	}
 	
 	private void irPantallaDueloPreg(DatosListaJugadas datos) {
-		Intent irTablero = new Intent(this,PantallaDueloPreg.class);
-		irTablero.putExtra("ID_JUGADOR", mPartidas.getIdUsuario());
-		irTablero.putExtra("ID_PARTIDA",datos.getIdPartida());
-		irTablero.putExtra("PANT_TERMINADAS",true);
-		irTablero.putExtra("PARAM_NUM_PARTIDAS_MIAS", this.numPartidasMias);
-		this.startActivity(irTablero);
+		Intent irDueloPreg = new Intent(this,PantallaDueloPreg.class);
+		irDueloPreg.putExtra("ID_JUGADOR", mPartidas.getIdUsuario());
+		irDueloPreg.putExtra("ID_PARTIDA",datos.getIdPartida());
+		irDueloPreg.putExtra("PANT_TERMINADAS",true);
+		irDueloPreg.putExtra("PARAM_NUM_PARTIDAS_MIAS", this.numPartidasMias);
+		this.startActivity(irDueloPreg);
 		
 	}
 
