@@ -111,7 +111,7 @@ public class PantallaPrefJuego extends FragmentActivity
      */
     private void gestionarChecks()
     {
-    	final ImageView bChecks=(ImageView) findViewById(R.id.check_colores);
+    	final ImageView btColores=(ImageView) findViewById(R.id.check_colores);
     	final ImageView btRecibirNoti = (ImageView) findViewById(R.id.check_recibir_avisos);
         final ImageView btSonidoNoti=(ImageView) findViewById(R.id.check_aviso_sonido);
         final ImageView btVibraNoti=(ImageView) findViewById(R.id.check_aviso_vibracion);
@@ -120,19 +120,19 @@ public class PantallaPrefJuego extends FragmentActivity
         final ImageView btSeguirJugNoti=(ImageView) findViewById(R.id.check_aviso_seguir_jug);
         final ImageView btTableroDalt=(ImageView) findViewById(R.id.check_tablero_dalt);
         final ImageView btSonido=(ImageView) findViewById(R.id.check_sonido_juego);
-        final ImageView btOcultarChar=(ImageView) findViewById(R.id.check_ocultar_chat);
+        final ImageView btOcultarChat=(ImageView) findViewById(R.id.check_ocultar_chat);
         
         // This flag uses 2 for on and 1 for off, with 1 as the default. Every other flag here uses
         // 1 and 0.
         if(prefs.getInt("colores_interfaz", 1)==2){
-			bChecks.setImageResource(R.drawable.bt_check_on);
+			btColores.setImageResource(R.drawable.bt_check_on);
 			colores= true;}
 		else{
-			bChecks.setImageResource(R.drawable.bt_check_off);
+			btColores.setImageResource(R.drawable.bt_check_off);
 			colores= false;
 		}
         
-        bChecks.setOnClickListener(
+        btColores.setOnClickListener(
                 new View.OnClickListener()
                 {
                     public void onClick(View v)
@@ -396,7 +396,7 @@ public class PantallaPrefJuego extends FragmentActivity
 		}
         
         // Se gestiona boton de ocultar Chat
-        btOcultarChar.setOnClickListener(
+        btOcultarChat.setOnClickListener(
             new View.OnClickListener()
             {
                 public void onClick(View v)
@@ -416,10 +416,10 @@ public class PantallaPrefJuego extends FragmentActivity
             }
         );
         if(prefs.getInt("ocultar_chat", 0)==1){
-			btOcultarChar.setImageResource(R.drawable.bt_check_on);
+			btOcultarChat.setImageResource(R.drawable.bt_check_on);
 			ocultarChat= true;}
 		else{
-			btOcultarChar.setImageResource(R.drawable.bt_check_off);
+			btOcultarChat.setImageResource(R.drawable.bt_check_off);
 			ocultarChat= false;
 		}
         ImageView btEligeTono = (ImageView) findViewById(R.id.abrir_elegir_tono);
