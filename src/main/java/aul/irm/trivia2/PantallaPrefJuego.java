@@ -451,29 +451,25 @@ public class PantallaPrefJuego extends FragmentActivity
 		try
 		{	
         	Editor editor = prefs.edit();
-// The ternary needs a target because a conditional expression cannot stand alone as a statement.
-// Each put call returns the same editor, so tmpObj is never read.
-@SuppressWarnings("unused")
-Object tmpObj= recibirNoti? editor.putInt("notificar", 1): editor.putInt("notificar", 0);
-        	tmpObj= sonidoNoti? editor.putInt("sonido_notificar", 1): editor.putInt("sonido_notificar", 0);
-        	tmpObj= vibraNoti? editor.putInt("vibr_notificar", 1): editor.putInt("vibr_notificar", 0);
-        	tmpObj= luzNoti? editor.putInt("luz_notificar", 1): editor.putInt("luz_notificar", 0);
-        	tmpObj= agruparNoti? editor.putInt("agru_notificar", 1): editor.putInt("agru_notificar", 0);
-        	tmpObj= seguirJugNoti? editor.putInt("ding_notificar", 1): editor.putInt("ding_notificar", 0);
-        	tmpObj= tableroDalt? editor.putInt("tablero_daltonicos", 1): editor.putInt("tablero_daltonicos", 0);
-        	tmpObj= sonidoJuego? editor.putInt("sonido_juego", 1): editor.putInt("sonido_juego", 0);
-        	tmpObj= colores?editor.putInt("colores_interfaz", 2):
-        			editor.putInt("colores_interfaz", 1);
-        	tmpObj= ocultarChat? editor.putInt("ocultar_chat", 1): editor.putInt("ocultar_chat", 0);
+        	editor.putInt("notificar", recibirNoti? 1: 0);
+        	editor.putInt("sonido_notificar", sonidoNoti? 1: 0);
+        	editor.putInt("vibr_notificar", vibraNoti? 1: 0);
+        	editor.putInt("luz_notificar", luzNoti? 1: 0);
+        	editor.putInt("agru_notificar", agruparNoti? 1: 0);
+        	editor.putInt("ding_notificar", seguirJugNoti? 1: 0);
+        	editor.putInt("tablero_daltonicos", tableroDalt? 1: 0);
+        	editor.putInt("sonido_juego", sonidoJuego? 1: 0);
+        	editor.putInt("colores_interfaz", colores? 2: 1);
+        	editor.putInt("ocultar_chat", ocultarChat? 1: 0);
         	// A chosen tone is written; a null tone (none chosen, or silent) removes the stored
         	// key.
         	if(chosenRingtone!= null)
         	{
-            	tmpObj= editor.putString("tono_notificar", chosenRingtone);
+            	editor.putString("tono_notificar", chosenRingtone);
         	}
         	else
         	{
-        		tmpObj= editor.remove("tono_notificar");
+        		editor.remove("tono_notificar");
         	}
         	// commit writes synchronously on the calling thread, here the UI thread. Its boolean
         	// result is not checked.
