@@ -283,7 +283,7 @@ public class PantallaPartidasTerminadas extends FragmentActivity {
 					// Players and their petal arrays are paired by index. A failure partway leaves
 					// the rows already added.
 					for (int i=0; i<datos.getJugadores().size();i++){
-						this.rellenarEstrellitasJugadoresMulti(lista,(String) datos.getJugadores().get(i), (int[]) datos.getEstrellitas_multi().get(i));
+						this.rellenarEstrellitasJugadoresMulti(lista,datos.getJugadores().get(i), datos.getEstrellitas_multi().get(i));
 					}
 				}else{
 					if (datos.getEstrellitas_otro()[0]!=0) ((ImageView)layoutDatos.findViewById(R.id.petalo_azul)).setImageResource(R.drawable.oponente_azul);

@@ -684,8 +684,8 @@ public class PantallaPrincipal extends FragmentActivity {
 				// out of this method.
 				for(int i=0;i<datosPartida.getJugadores().size();i++) {
 					rellenarEstrellitasJugadoresMulti(lista_estrellitas_multi, 
-							(String) datosPartida.getJugadores().get(i), 
-							(int[]) datosPartida.getEstrellitas_multi().get(i));
+							datosPartida.getJugadores().get(i), 
+							datosPartida.getEstrellitas_multi().get(i));
 				}
 			} 
 			//si no es multijugador

@@ -148,26 +148,26 @@ public class PantallaRankingAmigosGanPer extends FragmentActivity {
                 			if(datosEstadisAmigGanPer.getListaIdGanador().get(i).equals(datosEstadisAmigGanPer.getIdUsuario())){
                 				// num - 1 is the index of the Trio last added, which belongs to
                 				// the current name.
-                				valoresEstadis.get(num-1).setValor2((String) datosEstadisAmigGanPer.getListaNumGanadas().get(i));
+                				valoresEstadis.get(num-1).setValor2(datosEstadisAmigGanPer.getListaNumGanadas().get(i));
                 			}else{
-                				valoresEstadis.get(num-1).setValor3((String) datosEstadisAmigGanPer.getListaNumGanadas().get(i));
+                				valoresEstadis.get(num-1).setValor3(datosEstadisAmigGanPer.getListaNumGanadas().get(i));
                 			}
                 		} else {
-                			infoEstadisTmp.setValor1((String) datosEstadisAmigGanPer.getListaNombres().get(i));
+                			infoEstadisTmp.setValor1(datosEstadisAmigGanPer.getListaNombres().get(i));
                 			if(datosEstadisAmigGanPer.getListaIdGanador().get(i).equals(datosEstadisAmigGanPer.getIdUsuario())){
-                				infoEstadisTmp.setValor2((String) datosEstadisAmigGanPer.getListaNumGanadas().get(i));
+                				infoEstadisTmp.setValor2(datosEstadisAmigGanPer.getListaNumGanadas().get(i));
                 			}else{
-                				infoEstadisTmp.setValor3((String) datosEstadisAmigGanPer.getListaNumGanadas().get(i));
+                				infoEstadisTmp.setValor3(datosEstadisAmigGanPer.getListaNumGanadas().get(i));
             				}
                 			num++;
                 			valoresEstadis.add(infoEstadisTmp);
                 		}
             		} else {
-            			infoEstadisTmp.setValor1((String) datosEstadisAmigGanPer.getListaNombres().get(i));
+            			infoEstadisTmp.setValor1(datosEstadisAmigGanPer.getListaNombres().get(i));
             			if(datosEstadisAmigGanPer.getListaIdGanador().get(i).equals(datosEstadisAmigGanPer.getIdUsuario())){
-            				infoEstadisTmp.setValor2((String) datosEstadisAmigGanPer.getListaNumGanadas().get(i));
+            				infoEstadisTmp.setValor2(datosEstadisAmigGanPer.getListaNumGanadas().get(i));
             			}else{
-            				infoEstadisTmp.setValor3((String) datosEstadisAmigGanPer.getListaNumGanadas().get(i));
+            				infoEstadisTmp.setValor3(datosEstadisAmigGanPer.getListaNumGanadas().get(i));
         				}
             			num++;
             			valoresEstadis.add(infoEstadisTmp);

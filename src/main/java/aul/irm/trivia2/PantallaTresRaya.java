@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import aul.irm.trivia2.beans.Usuario;
-import aul.irm.trivia2.beans.juego.Casilla3R;
 import aul.irm.trivia2.beans.juego.DatosListaJugadas;
 import aul.irm.trivia2.beans.juego.GrupoPreguntas;
 import aul.irm.trivia2.beans.juego.PreguntaReto;
@@ -464,7 +463,7 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 
 			}else{
 				esTodasCat = false;
-				categoria =  ((Casilla3R) datosTresRaya.getCasillas3R().get(casilla - 1)).getCategoria();
+				categoria =  datosTresRaya.getCasillas3R().get(casilla - 1).getCategoria();
 			}
 
 			boton = casilla;
@@ -906,24 +905,24 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 		gestionarChat();
 		
 		//poner iconos
-		ponerIconoCat((ImageView) findViewById(R.id.casilla_1), ((Casilla3R) datosTresRaya
-				.getCasillas3R().get(0)).getCategoria());
-		ponerIconoCat((ImageView) findViewById(R.id.casilla_2), ((Casilla3R) datosTresRaya
-				.getCasillas3R().get(1)).getCategoria());
-		ponerIconoCat((ImageView) findViewById(R.id.casilla_3), ((Casilla3R) datosTresRaya
-				.getCasillas3R().get(2)).getCategoria());
-		ponerIconoCat((ImageView) findViewById(R.id.casilla_4), ((Casilla3R) datosTresRaya
-				.getCasillas3R().get(3)).getCategoria());
-		ponerIconoCat((ImageView) findViewById(R.id.casilla_5), ((Casilla3R) datosTresRaya
-				.getCasillas3R().get(4)).getCategoria());
-		ponerIconoCat((ImageView) findViewById(R.id.casilla_6), ((Casilla3R) datosTresRaya
-				.getCasillas3R().get(5)).getCategoria());
-		ponerIconoCat((ImageView) findViewById(R.id.casilla_7), ((Casilla3R) datosTresRaya
-				.getCasillas3R().get(6)).getCategoria());
-		ponerIconoCat((ImageView) findViewById(R.id.casilla_8), ((Casilla3R) datosTresRaya
-				.getCasillas3R().get(7)).getCategoria());
-		ponerIconoCat((ImageView) findViewById(R.id.casilla_9), ((Casilla3R) datosTresRaya
-				.getCasillas3R().get(8)).getCategoria());
+		ponerIconoCat((ImageView) findViewById(R.id.casilla_1), datosTresRaya
+				.getCasillas3R().get(0).getCategoria());
+		ponerIconoCat((ImageView) findViewById(R.id.casilla_2), datosTresRaya
+				.getCasillas3R().get(1).getCategoria());
+		ponerIconoCat((ImageView) findViewById(R.id.casilla_3), datosTresRaya
+				.getCasillas3R().get(2).getCategoria());
+		ponerIconoCat((ImageView) findViewById(R.id.casilla_4), datosTresRaya
+				.getCasillas3R().get(3).getCategoria());
+		ponerIconoCat((ImageView) findViewById(R.id.casilla_5), datosTresRaya
+				.getCasillas3R().get(4).getCategoria());
+		ponerIconoCat((ImageView) findViewById(R.id.casilla_6), datosTresRaya
+				.getCasillas3R().get(5).getCategoria());
+		ponerIconoCat((ImageView) findViewById(R.id.casilla_7), datosTresRaya
+				.getCasillas3R().get(6).getCategoria());
+		ponerIconoCat((ImageView) findViewById(R.id.casilla_8), datosTresRaya
+				.getCasillas3R().get(7).getCategoria());
+		ponerIconoCat((ImageView) findViewById(R.id.casilla_9), datosTresRaya
+				.getCasillas3R().get(8).getCategoria());
 
 		for(int i=0; i< 9; i++){
 
