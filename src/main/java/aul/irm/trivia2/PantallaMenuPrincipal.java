@@ -38,8 +38,7 @@ public class PantallaMenuPrincipal extends PantallaGenericaFacebook {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.pantalla_menu_principal);
 
-		Intent prev = getIntent();
-		Bundle params = prev.getExtras();
+		Bundle params = getIntent().getExtras();
 
 		// Stored as a String. The logout button later parses it with Integer.parseInt, so it must
 		// hold a numeric id there.

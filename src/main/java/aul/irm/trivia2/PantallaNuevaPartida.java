@@ -38,8 +38,7 @@ public class PantallaNuevaPartida extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.pantalla_nueva_partida);
 
-		Intent prev = getIntent();
-		Bundle params = prev.getExtras();
+		Bundle params = getIntent().getExtras();
 		mIdUsuario = params.getString("ID_JUGADOR");
 
 		gestionarBanderas();
@@ -163,8 +162,7 @@ public class PantallaNuevaPartida extends FragmentActivity {
 			idiomaYaGuardado = true;
 		} else {
 			//	Idioma predeterminado
-			String idiomaPorDefecto = Locale.getDefault().getLanguage();
-			idioma = idiomaPorDefecto;
+			idioma = Locale.getDefault().getLanguage();
 		}
 
 		// Mapping: "es" becomes "es" or "lt" depending on location, and "ca" becomes "es". "lt",

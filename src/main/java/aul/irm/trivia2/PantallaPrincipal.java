@@ -1307,8 +1307,7 @@ public class PantallaPrincipal extends FragmentActivity {
     	pullToRefreshView.setOnRefreshListener(new OnRefreshListener<ScrollView>() {
     	    @Override
     	    public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-    	    	RefrescarPantallaHaciaAbajoClase rPHA = new RefrescarPantallaHaciaAbajoClase();
-    	    	rPHA.execute();
+    	    	new RefrescarPantallaHaciaAbajoClase().execute();
     	    }
 		});
     }
