@@ -29,7 +29,7 @@ public class PantallaTutorial extends Activity {
 	/**
 	 * Current tutorial page, starting at 1.
 	 */
-	int bucle=1;
+	int pagina=1;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -40,7 +40,7 @@ public class PantallaTutorial extends Activity {
 		// Language code of the device locale, read once and reused for every page.
 		final String idioma = Locale.getDefault().getLanguage();
 		
-		ponerTuto(idioma, bucle);
+		ponerTuto(idioma, pagina);
 		
 		//Comprobar que se toque en la pantalla.
 		tutorial.setOnTouchListener(new View.OnTouchListener() {			
@@ -66,15 +66,15 @@ public class PantallaTutorial extends Activity {
 			            {
 			            	// A swipe to the right goes back a page but never below page 1. On
 			            	// page 1 it just redraws the same page.
-			            	if(bucle>1)
-				               bucle --;
-			            	ponerTuto(idioma, bucle);
+			            	if(pagina>1)
+				               pagina --;
+			            	ponerTuto(idioma, pagina);
 			            	return true;
 			            }
 			            if (deltaX > 0)
 			            {
-			               bucle ++;
-			               ponerTuto(idioma, bucle);
+			               pagina ++;
+			               ponerTuto(idioma, pagina);
 			               return true;
 			            }
 			            return true;
@@ -93,11 +93,11 @@ public class PantallaTutorial extends Activity {
 	}
 
 	/**
-	 * Shows page bucle2. Spanish images are used for "es" and "ca", English for any other
+	 * Shows the given page. Spanish images are used for "es" and "ca", English for any other
 	 * language. Values other than 1 to 3 change nothing.
 	 */
-	private void ponerTuto(String idioma, int bucle2) {
-		switch(bucle2){
+	private void ponerTuto(String idioma, int pagina) {
+		switch(pagina){
 		case 1:
 			if (idioma.equalsIgnoreCase("es") || idioma.equalsIgnoreCase("ca")) {
 				//Castellano Catalan.
