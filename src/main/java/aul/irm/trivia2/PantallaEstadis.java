@@ -100,8 +100,8 @@ public class PantallaEstadis extends FragmentActivity {
 			if (mTrivialProgressDialog != null) {
 				mTrivialProgressDialog.dismissAllowingStateLoss();
 			}
-			FragmentManager fragmentManager2 = getSupportFragmentManager();
-			TrivialAlertDialog.newInstance(1, e.getMessage()).show(fragmentManager2, "error");
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			TrivialAlertDialog.newInstance(1, e.getMessage()).show(fragmentManager, "error");
 		}
 	}
 
@@ -150,9 +150,9 @@ public class PantallaEstadis extends FragmentActivity {
 							// attempts.
 							contObtenerDatosEstadisticosBD = 0;
 
-							FragmentManager fragmentManager3 = getSupportFragmentManager();
+							FragmentManager fragmentManager = getSupportFragmentManager();
 							TrivialAlertDialog.newInstance(1, getString(R.string.error_conexion))
-									.show(fragmentManager3, "error");
+									.show(fragmentManager, "error");
 						}
 					} else {
 						if (mTrivialProgressDialog != null) {
@@ -234,63 +234,63 @@ public class PantallaEstadis extends FragmentActivity {
 		// Percentages use integer division and truncate. For example, 2 right and 1 wrong gives
 		// 200 / 3 = 66%. When both counts are exactly "0", the result is 0% and the division is
 		// skipped.
-		int porcetaje = 0;
+		int porcentaje = 0;
 		if (datosEstadisJug.getAciertosCat1().equals("0") && datosEstadisJug.getFallosCat1().equals("0")) {
-			porcetaje = 0;
+			porcentaje = 0;
 		} else {
-			porcetaje = (Integer.parseInt(datosEstadisJug.getAciertosCat1()) * 100) / (Integer.parseInt(datosEstadisJug.getAciertosCat1()) + Integer.parseInt(datosEstadisJug.getFallosCat1()));
+			porcentaje = (Integer.parseInt(datosEstadisJug.getAciertosCat1()) * 100) / (Integer.parseInt(datosEstadisJug.getAciertosCat1()) + Integer.parseInt(datosEstadisJug.getFallosCat1()));
 		}
 		TextView porcentaje1 = (TextView) findViewById(R.id.estadis_porcentaje_cat_1);
-		porcentaje1.setText(porcetaje + "%");
+		porcentaje1.setText(porcentaje + "%");
 
 		if (datosEstadisJug.getAciertosCat2().equals("0") && datosEstadisJug.getFallosCat2().equals("0")) {
-			porcetaje = 0;
+			porcentaje = 0;
 		} else {
-			porcetaje = (Integer.parseInt(datosEstadisJug.getAciertosCat2()) * 100) / (Integer.parseInt(datosEstadisJug.getAciertosCat2()) + Integer.parseInt(datosEstadisJug.getFallosCat2()));
+			porcentaje = (Integer.parseInt(datosEstadisJug.getAciertosCat2()) * 100) / (Integer.parseInt(datosEstadisJug.getAciertosCat2()) + Integer.parseInt(datosEstadisJug.getFallosCat2()));
 		}
 		TextView porcentaje2 = (TextView) findViewById(R.id.estadis_porcentaje_cat_2);
-		porcentaje2.setText(porcetaje + "%");
+		porcentaje2.setText(porcentaje + "%");
 
 		if (datosEstadisJug.getAciertosCat3().equals("0") && datosEstadisJug.getFallosCat3().equals("0")) {
-			porcetaje = 0;
+			porcentaje = 0;
 		} else {
-			porcetaje = (Integer.parseInt(datosEstadisJug.getAciertosCat3()) * 100) / (Integer.parseInt(datosEstadisJug.getAciertosCat3()) + Integer.parseInt(datosEstadisJug.getFallosCat3()));
+			porcentaje = (Integer.parseInt(datosEstadisJug.getAciertosCat3()) * 100) / (Integer.parseInt(datosEstadisJug.getAciertosCat3()) + Integer.parseInt(datosEstadisJug.getFallosCat3()));
 		}
 		TextView porcentaje3 = (TextView) findViewById(R.id.estadis_porcentaje_cat_3);
-		porcentaje3.setText(porcetaje + "%");
+		porcentaje3.setText(porcentaje + "%");
 
 		if (datosEstadisJug.getAciertosCat4().equals("0") && datosEstadisJug.getFallosCat4().equals("0")) {
-			porcetaje = 0;
+			porcentaje = 0;
 		} else {
-			porcetaje = (Integer.parseInt(datosEstadisJug.getAciertosCat4()) * 100) / (Integer.parseInt(datosEstadisJug.getAciertosCat4()) + Integer.parseInt(datosEstadisJug.getFallosCat4()));
+			porcentaje = (Integer.parseInt(datosEstadisJug.getAciertosCat4()) * 100) / (Integer.parseInt(datosEstadisJug.getAciertosCat4()) + Integer.parseInt(datosEstadisJug.getFallosCat4()));
 		}
 
 		TextView porcentaje4 = (TextView) findViewById(R.id.estadis_porcentaje_cat_4);
-		porcentaje4.setText(porcetaje + "%");
+		porcentaje4.setText(porcentaje + "%");
 
 		if (datosEstadisJug.getAciertosCat5().equals("0") && datosEstadisJug.getFallosCat5().equals("0")) {
-			porcetaje = 0;
+			porcentaje = 0;
 		} else {
-			porcetaje = (Integer.parseInt(datosEstadisJug.getAciertosCat5()) * 100) / (Integer.parseInt(datosEstadisJug.getAciertosCat5()) + Integer.parseInt(datosEstadisJug.getFallosCat5()));
+			porcentaje = (Integer.parseInt(datosEstadisJug.getAciertosCat5()) * 100) / (Integer.parseInt(datosEstadisJug.getAciertosCat5()) + Integer.parseInt(datosEstadisJug.getFallosCat5()));
 		}
 		TextView porcentaje5 = (TextView) findViewById(R.id.estadis_porcentaje_cat_5);
-		porcentaje5.setText(porcetaje + "%");
+		porcentaje5.setText(porcentaje + "%");
 
 		if (datosEstadisJug.getAciertosCat6().equals("0") && datosEstadisJug.getFallosCat6().equals("0")) {
-			porcetaje = 0;
+			porcentaje = 0;
 		} else {
-			porcetaje = (Integer.parseInt(datosEstadisJug.getAciertosCat6()) * 100) / (Integer.parseInt(datosEstadisJug.getAciertosCat6()) + Integer.parseInt(datosEstadisJug.getFallosCat6()));
+			porcentaje = (Integer.parseInt(datosEstadisJug.getAciertosCat6()) * 100) / (Integer.parseInt(datosEstadisJug.getAciertosCat6()) + Integer.parseInt(datosEstadisJug.getFallosCat6()));
 		}
 		TextView porcentaje6 = (TextView) findViewById(R.id.estadis_porcentaje_cat_6);
-		porcentaje6.setText(porcetaje + "%");
+		porcentaje6.setText(porcentaje + "%");
 
 		if (datosEstadisJug.getAciertosCat7().equals("0") && datosEstadisJug.getFallosCat7().equals("0")) {
-			porcetaje = 0;
+			porcentaje = 0;
 		} else {
-			porcetaje = (Integer.parseInt(datosEstadisJug.getAciertosCat7()) * 100) / (Integer.parseInt(datosEstadisJug.getAciertosCat7()) + Integer.parseInt(datosEstadisJug.getFallosCat7()));
+			porcentaje = (Integer.parseInt(datosEstadisJug.getAciertosCat7()) * 100) / (Integer.parseInt(datosEstadisJug.getAciertosCat7()) + Integer.parseInt(datosEstadisJug.getFallosCat7()));
 		}
 		TextView porcentaje7 = (TextView) findViewById(R.id.estadis_porcentaje_cat_7);
-		porcentaje7.setText(porcetaje + "%");
+		porcentaje7.setText(porcentaje + "%");
 
 		// This guard checks the fourteen per-category counts, not the totals. The division
 		// therefore relies on total right plus total wrong being nonzero whenever any category
@@ -299,12 +299,12 @@ public class PantallaEstadis extends FragmentActivity {
 				&& datosEstadisJug.getAciertosCat3().equals("0") && datosEstadisJug.getFallosCat3().equals("0") && datosEstadisJug.getAciertosCat4().equals("0")
 				&& datosEstadisJug.getFallosCat4().equals("0") && datosEstadisJug.getAciertosCat5().equals("0") && datosEstadisJug.getFallosCat5().equals("0") && datosEstadisJug.getAciertosCat6().equals("0")
 				&& datosEstadisJug.getFallosCat6().equals("0") && datosEstadisJug.getAciertosCat7().equals("0") && datosEstadisJug.getFallosCat7().equals("0")) {
-			porcetaje = 0;
+			porcentaje = 0;
 		} else {
-			porcetaje = (Integer.parseInt(datosEstadisJug.getTotalAciertos()) * 100) / (Integer.parseInt(datosEstadisJug.getTotalAciertos()) + Integer.parseInt(datosEstadisJug.getTotalFallos()));
+			porcentaje = (Integer.parseInt(datosEstadisJug.getTotalAciertos()) * 100) / (Integer.parseInt(datosEstadisJug.getTotalAciertos()) + Integer.parseInt(datosEstadisJug.getTotalFallos()));
 		}
 		TextView porcentajet = (TextView) findViewById(R.id.estadis_porcentaje_total);
-		porcentajet.setText(porcetaje + "%");
+		porcentajet.setText(porcentaje + "%");
 	}
 
 	@Override
