@@ -190,46 +190,46 @@ public class PantallaRankingTop10Ganadas extends FragmentActivity {
 				TextView posicionRankingTop = (TextView) findViewById(R.id.pantalla_ranking_pos);
 				posicionRankingTop.setVisibility(View.VISIBLE);
 				for(ParString c : listaUsuariosPuntos){
-					final LinearLayout i = (LinearLayout) findViewById(R.id.lista_ranking_partidas_ganadas);       
+					final LinearLayout lista = (LinearLayout) findViewById(R.id.lista_ranking_partidas_ganadas);       
 			        LayoutInflater inflater = getLayoutInflater();
-			        final View item = inflater.inflate(R.layout.lista_ranking_top_10_ganadas, i, false);      
+			        final View item = inflater.inflate(R.layout.lista_ranking_top_10_ganadas, lista, false);      
 			        
-					final TextView p = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_pos);
-					p.setVisibility(View.VISIBLE);
-					p.setText(posicion+"");
+					final TextView textoPosicion = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_pos);
+					textoPosicion.setVisibility(View.VISIBLE);
+					textoPosicion.setText(posicion+"");
 					posicion++;
 					
-					final TextView n = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_nombre);
-					n.setText(c.getValor2());
-			        final TextView u = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_num);
-			        u.setText(c.getValor1());
+					final TextView textoNombre = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_nombre);
+					textoNombre.setText(c.getValor2());
+			        final TextView textoValor = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_num);
+			        textoValor.setText(c.getValor1());
 			        
 			        // Each row is inflated with the container only for its layout params (attach
 			        // false) and then added here.
-			        i.addView(item);
+			        lista.addView(item);
 				}	
 			}
 			
 			// Position and total users appear only for the general, three-in-a-row and duel
 			// rankings, and only when the server sent a position.
 			if((this.accion.equals("obtener_estadis_top_10") || this.accion.equals("obtener_estadis_top_10_3r") || accion.equals("obtener_estadis_top_10_duelo_preg")) && this.datosEstadisTop10.getPosicionUsuario()!=null){
-				final LinearLayout i = (LinearLayout) findViewById(R.id.lista_ranking_tus_datos);       
+				final LinearLayout lista = (LinearLayout) findViewById(R.id.lista_ranking_tus_datos);       
 		        LayoutInflater inflater = getLayoutInflater();
-		        final View item = inflater.inflate(R.layout.lista_ranking_top_10_ganadas, i, false);     
-				final TextView n = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_nombre);
-				n.setText(getString(R.string.ranking_tu_posicion_es));
-		        final TextView u = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_num);
-		        u.setText(this.datosEstadisTop10.getPosicionUsuario());		        
-		        i.addView(item);	
+		        final View item = inflater.inflate(R.layout.lista_ranking_top_10_ganadas, lista, false);     
+				final TextView textoNombre = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_nombre);
+				textoNombre.setText(getString(R.string.ranking_tu_posicion_es));
+		        final TextView textoValor = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_num);
+		        textoValor.setText(this.datosEstadisTop10.getPosicionUsuario());		        
+		        lista.addView(item);	
 		        
-		        final LinearLayout i2 = (LinearLayout) findViewById(R.id.lista_ranking_tus_datos);       
+		        final LinearLayout lista2 = (LinearLayout) findViewById(R.id.lista_ranking_tus_datos);       
 		        LayoutInflater inflater2 = getLayoutInflater();
-		        final View item2 = inflater2.inflate(R.layout.lista_ranking_top_10_ganadas, i2, false);     
-				final TextView n2 = (TextView) item2.findViewById(R.id.ranking_partidas_ganadas_nombre);
-				n2.setText(getString(R.string.ranking_total_usuarios));
-		        final TextView u2 = (TextView) item2.findViewById(R.id.ranking_partidas_ganadas_num);
-		        u2.setText(this.datosEstadisTop10.getTotalUsu());		        
-		        i2.addView(item2);	
+		        final View item2 = inflater2.inflate(R.layout.lista_ranking_top_10_ganadas, lista2, false);     
+				final TextView textoNombre2 = (TextView) item2.findViewById(R.id.ranking_partidas_ganadas_nombre);
+				textoNombre2.setText(getString(R.string.ranking_total_usuarios));
+		        final TextView textoValor2 = (TextView) item2.findViewById(R.id.ranking_partidas_ganadas_num);
+		        textoValor2.setText(this.datosEstadisTop10.getTotalUsu());		        
+		        lista2.addView(item2);	
 			}
 			
 			// Percentage rankings show the user's own percentage instead, and relabel the value
@@ -240,14 +240,14 @@ public class PantallaRankingTop10Ganadas extends FragmentActivity {
 				
 				((TextView) findViewById(R.id.texto_valor_rank)).setText(getString(R.string.porcen));
 				
-				final LinearLayout i = (LinearLayout) findViewById(R.id.lista_ranking_tus_datos);       
+				final LinearLayout lista = (LinearLayout) findViewById(R.id.lista_ranking_tus_datos);       
 		        LayoutInflater inflater = getLayoutInflater();
-		        final View item = inflater.inflate(R.layout.lista_ranking_top_10_ganadas, i, false);     
-				final TextView n = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_nombre);
-				n.setText(getString(R.string.ranking_tu_porcentaje));
-		        final TextView u = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_num);
-		        u.setText(this.datosEstadisTop10.getPorcentajeGanadas());		        
-		        i.addView(item);	
+		        final View item = inflater.inflate(R.layout.lista_ranking_top_10_ganadas, lista, false);     
+				final TextView textoNombre = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_nombre);
+				textoNombre.setText(getString(R.string.ranking_tu_porcentaje));
+		        final TextView textoValor = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_num);
+		        textoValor.setText(this.datosEstadisTop10.getPorcentajeGanadas());		        
+		        lista.addView(item);	
 			}
 		} catch (Exception e) {
 			//Se ignora la excepcion; lo que no se haya rellenado se queda oculto.

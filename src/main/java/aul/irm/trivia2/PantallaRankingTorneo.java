@@ -131,53 +131,53 @@ public class PantallaRankingTorneo extends FragmentActivity {
 			// Positions start at 1 and count only the kept entries.
 			int posicion = 1;
 			for(ParString c : listaUsuariosPuntos){
-				final LinearLayout i = (LinearLayout) findViewById(R.id.lista_ranking_partidas_ganadas);       
+				final LinearLayout lista = (LinearLayout) findViewById(R.id.lista_ranking_partidas_ganadas);       
 		        LayoutInflater inflater = getLayoutInflater();
-		        final View item = inflater.inflate(R.layout.lista_ranking_top_10_ganadas, i, false);      
+		        final View item = inflater.inflate(R.layout.lista_ranking_top_10_ganadas, lista, false);      
 		        
-				final TextView p = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_pos);
-				p.setVisibility(View.VISIBLE);
-				p.setText(posicion+"");
+				final TextView textoPosicion = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_pos);
+				textoPosicion.setVisibility(View.VISIBLE);
+				textoPosicion.setText(posicion+"");
 				posicion++;
 				
-				final TextView n = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_nombre);
-				n.setText(c.getValor2());
-		        final TextView u = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_num);
-		        u.setText(c.getValor1());
+				final TextView textoNombre = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_nombre);
+				textoNombre.setText(c.getValor2());
+		        final TextView textoValor = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_num);
+		        textoValor.setText(c.getValor1());
 		        
-		        i.addView(item);
+		        lista.addView(item);
 			}	
 		}
 		
 		// All three own-data rows (position, points, total users) depend only on the position
 		// being present. Points and total are shown whatever their value.
 		if(this.datosEstadisTop10.getPosicionUsuario()!=null){
-			final LinearLayout i = (LinearLayout) findViewById(R.id.lista_ranking_tus_datos);       
+			final LinearLayout lista = (LinearLayout) findViewById(R.id.lista_ranking_tus_datos);       
 	        LayoutInflater inflater = getLayoutInflater();
-	        final View item = inflater.inflate(R.layout.lista_ranking_top_10_ganadas, i, false);     
-			final TextView n = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_nombre);
-			n.setText(getString(R.string.ranking_tu_posicion_es));
-	        final TextView u = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_num);
-	        u.setText(this.datosEstadisTop10.getPosicionUsuario());		        
-	        i.addView(item);	
+	        final View item = inflater.inflate(R.layout.lista_ranking_top_10_ganadas, lista, false);     
+			final TextView textoNombre = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_nombre);
+			textoNombre.setText(getString(R.string.ranking_tu_posicion_es));
+	        final TextView textoValor = (TextView) item.findViewById(R.id.ranking_partidas_ganadas_num);
+	        textoValor.setText(this.datosEstadisTop10.getPosicionUsuario());		        
+	        lista.addView(item);	
 	        
-	        final LinearLayout i2 = (LinearLayout) findViewById(R.id.lista_ranking_tus_datos);       
+	        final LinearLayout lista2 = (LinearLayout) findViewById(R.id.lista_ranking_tus_datos);       
 	        LayoutInflater inflater2 = getLayoutInflater();
-	        final View item2 = inflater2.inflate(R.layout.lista_ranking_top_10_ganadas, i2, false);     
-			final TextView n2 = (TextView) item2.findViewById(R.id.ranking_partidas_ganadas_nombre);
-			n2.setText(getString(R.string.ranking_tus_puntos));
-	        final TextView u2 = (TextView) item2.findViewById(R.id.ranking_partidas_ganadas_num);
-	        u2.setText(this.datosEstadisTop10.getPuntosUsuario());		        
-	        i2.addView(item2);
+	        final View item2 = inflater2.inflate(R.layout.lista_ranking_top_10_ganadas, lista2, false);     
+			final TextView textoNombre2 = (TextView) item2.findViewById(R.id.ranking_partidas_ganadas_nombre);
+			textoNombre2.setText(getString(R.string.ranking_tus_puntos));
+	        final TextView textoValor2 = (TextView) item2.findViewById(R.id.ranking_partidas_ganadas_num);
+	        textoValor2.setText(this.datosEstadisTop10.getPuntosUsuario());		        
+	        lista2.addView(item2);
 	        
-	        final LinearLayout i3 = (LinearLayout) findViewById(R.id.lista_ranking_tus_datos);       
+	        final LinearLayout lista3 = (LinearLayout) findViewById(R.id.lista_ranking_tus_datos);       
 	        LayoutInflater inflater3 = getLayoutInflater();
-	        final View item3 = inflater3.inflate(R.layout.lista_ranking_top_10_ganadas, i3, false);     
-			final TextView n3 = (TextView) item3.findViewById(R.id.ranking_partidas_ganadas_nombre);
-			n3.setText(getString(R.string.ranking_total_usuarios));
-	        final TextView u3 = (TextView) item3.findViewById(R.id.ranking_partidas_ganadas_num);
-	        u3.setText(this.datosEstadisTop10.getTotalUsu());		        
-	        i3.addView(item3);	      
+	        final View item3 = inflater3.inflate(R.layout.lista_ranking_top_10_ganadas, lista3, false);     
+			final TextView textoNombre3 = (TextView) item3.findViewById(R.id.ranking_partidas_ganadas_nombre);
+			textoNombre3.setText(getString(R.string.ranking_total_usuarios));
+	        final TextView textoValor3 = (TextView) item3.findViewById(R.id.ranking_partidas_ganadas_num);
+	        textoValor3.setText(this.datosEstadisTop10.getTotalUsu());		        
+	        lista3.addView(item3);	      
 		}
 	}
 	
