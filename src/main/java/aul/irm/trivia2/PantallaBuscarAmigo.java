@@ -103,7 +103,7 @@ public class PantallaBuscarAmigo extends FragmentActivity {
 				if (valueBusqueda.length() < 3) {
 					String mensajeError = getString(R.string.tiene_poner_nom_mas_largo);
 					FragmentManager fm = getSupportFragmentManager();
-					TrivialAlertDialog message = TrivialAlertDialog.newInstance(Integer.valueOf(2), mensajeError);
+					TrivialAlertDialog message = TrivialAlertDialog.newInstance(2, mensajeError);
 					message.show(fm, "error");
 					ImageView bt_buscar_usu = (ImageView) findViewById(R.id.bt_buscar_usu);
 					hacerBotonOnClick(bt_buscar_usu, tipo);
@@ -153,7 +153,7 @@ public class PantallaBuscarAmigo extends FragmentActivity {
 		} catch (Exception e) {
 			mTrivialProgressDialog.dismissAllowingStateLoss();
 			FragmentManager fm = getSupportFragmentManager();
-			TrivialAlertDialog.newInstance(Integer.valueOf(1), e.getMessage()).show(fm, getString(R.string.error));
+			TrivialAlertDialog.newInstance(1, e.getMessage()).show(fm, getString(R.string.error));
 		}
 	}
 
@@ -185,7 +185,7 @@ public class PantallaBuscarAmigo extends FragmentActivity {
 							if (Utilidades.demasiadasPartidasMismo(String.valueOf(usu.getNombre()), PantallaBuscarAmigo.this)) {
 								FragmentManager fm = getSupportFragmentManager();
 								String mensajeError = getString(R.string.partidas_mismo);
-								TrivialAlertDialog.newInstance(Integer.valueOf(1), mensajeError).show(fm, "error");
+								TrivialAlertDialog.newInstance(1, mensajeError).show(fm, "error");
 							} else {
 								pedirConfirmacionNuevaPartida(String.valueOf(v.getTag()));
 							}
@@ -249,10 +249,10 @@ public class PantallaBuscarAmigo extends FragmentActivity {
 		TrivialConfirmDialog confirm;
 		if ("amigo".equals(tipo)) {
 			String mensajeError = getString(R.string.desea_aniadir_amigo);
-			confirm = TrivialConfirmDialog.newInstance(Integer.valueOf(5), mensajeError, "");
+			confirm = TrivialConfirmDialog.newInstance(5, mensajeError, "");
 		} else {
 			String mensajeError = getString(R.string.desea_aniadir_enemigo);
-			confirm = TrivialConfirmDialog.newInstance(Integer.valueOf(6), mensajeError, "");
+			confirm = TrivialConfirmDialog.newInstance(6, mensajeError, "");
 		}
 		confirm.setOnConfirmarListener(new OnConfirmarListener() {
 			@Override
@@ -272,9 +272,9 @@ public class PantallaBuscarAmigo extends FragmentActivity {
 							FragmentManager fm = getSupportFragmentManager();
 							TrivialAlertDialog f;
 							if ("amigo".equals(tipo)) {
-								f = TrivialAlertDialog.newInstance(Integer.valueOf(16), getString(R.string.nuevo_amigo_anadido));
+								f = TrivialAlertDialog.newInstance(16, getString(R.string.nuevo_amigo_anadido));
 							} else {
-								f = TrivialAlertDialog.newInstance(Integer.valueOf(17), getString(R.string.nuevo_enemigo_anadido));
+								f = TrivialAlertDialog.newInstance(17, getString(R.string.nuevo_enemigo_anadido));
 							}
 							// preparamos el listener
 							f.setOnAlertListener(new OnAlertListener() {
@@ -307,7 +307,7 @@ public class PantallaBuscarAmigo extends FragmentActivity {
 				} catch (Exception e) {
 					mTrivialProgressDialog.dismissAllowingStateLoss();
 					final FragmentManager fm2 = getSupportFragmentManager();
-					TrivialAlertDialog.newInstance(Integer.valueOf(1), e.getMessage()).show(fm2, "error");
+					TrivialAlertDialog.newInstance(1, e.getMessage()).show(fm2, "error");
 				}
 			}
 
@@ -323,7 +323,7 @@ public class PantallaBuscarAmigo extends FragmentActivity {
 		// ponemos el diálogo de confirmación
 		final FragmentManager fm = getSupportFragmentManager();
 		String mensajeError = getString(R.string.nueva_partida_con_usuario);
-		TrivialConfirmDialog confirm = TrivialConfirmDialog.newInstance(Integer.valueOf(9), mensajeError,
+		TrivialConfirmDialog confirm = TrivialConfirmDialog.newInstance(9, mensajeError,
 				"");
 		confirm.setOnConfirmarListener(new OnConfirmarListener() {
 			@Override
@@ -344,7 +344,7 @@ public class PantallaBuscarAmigo extends FragmentActivity {
 							if (respuesta.isCorrecto()) {
 								FragmentManager fm = getSupportFragmentManager();
 								TrivialAlertDialog f;
-								f = TrivialAlertDialog.newInstance(Integer.valueOf(3),
+								f = TrivialAlertDialog.newInstance(3,
 										getString(R.string.creado_partida));
 								f.setOnAlertListener(new OnAlertListener() {
 									public void onAlert() {
@@ -389,7 +389,7 @@ public class PantallaBuscarAmigo extends FragmentActivity {
 				} catch (Exception e) {
 					mTrivialProgressDialog.dismissAllowingStateLoss();
 					final FragmentManager fm2 = getSupportFragmentManager();
-					TrivialAlertDialog.newInstance(Integer.valueOf(1), e.getMessage()).show(fm2, "error");
+					TrivialAlertDialog.newInstance(1, e.getMessage()).show(fm2, "error");
 				}
 			}
 
@@ -405,7 +405,7 @@ public class PantallaBuscarAmigo extends FragmentActivity {
 	private void pedirConfirmacionAniadirMultijugador(final Usuario usu) {
 		final FragmentManager fm = getSupportFragmentManager();
 		String mensajeError = getString(R.string.aniadir_juga_multi);
-		TrivialConfirmDialog confirm = TrivialConfirmDialog.newInstance(Integer.valueOf(16), mensajeError, "");
+		TrivialConfirmDialog confirm = TrivialConfirmDialog.newInstance(16, mensajeError, "");
 		confirm.setOnConfirmarListener(new OnConfirmarListener() {
 			@Override
 			public void onConfirmado() {

@@ -116,7 +116,7 @@ public class PantallaEstadisPartidaActual extends FragmentActivity {
 				mTrivialProgressDialog.dismissAllowingStateLoss();
 			}
 			FragmentManager fm = getSupportFragmentManager();
-			TrivialAlertDialog alert = TrivialAlertDialog.newInstance(Integer.valueOf(1), e.getMessage());
+			TrivialAlertDialog alert = TrivialAlertDialog.newInstance(1, e.getMessage());
 			alert.show(fm, "error");
 		}
 	}

@@ -159,7 +159,7 @@ public class PantallaNuevaPartidaFB extends PantallaGenericaFacebook {
 	private void pedirConfirmacionNuevaPartida(final String jugador2) {
 		FragmentManager fm = getSupportFragmentManager();
 		TrivialConfirmDialog dialogoConfirmar = TrivialConfirmDialog.newInstance(
-				Integer.valueOf(9), getString(R.string.nueva_partida_con_usuario), "");
+				9, getString(R.string.nueva_partida_con_usuario), "");
 		dialogoConfirmar.setOnConfirmarListener(new OnConfirmarListener() {
 			@Override
 			public void onRechazado() {
@@ -191,7 +191,7 @@ public class PantallaNuevaPartidaFB extends PantallaGenericaFacebook {
 					// shown.
 					if (respuesta.isCorrecto()) {
 						FragmentManager fm = getSupportFragmentManager();
-						TrivialAlertDialog dialogoCreada = TrivialAlertDialog.newInstance(Integer.valueOf(3),
+						TrivialAlertDialog dialogoCreada = TrivialAlertDialog.newInstance(3,
 								getString(R.string.creado_partida));
 						dialogoCreada.setOnAlertListener(new OnAlertListener() {
 							@Override
@@ -230,7 +230,7 @@ public class PantallaNuevaPartidaFB extends PantallaGenericaFacebook {
 		} catch (Exception e) {
 			mTrivialProgressDialog.dismissAllowingStateLoss();
 			FragmentManager fm = getSupportFragmentManager();
-			TrivialAlertDialog dialogoError = TrivialAlertDialog.newInstance(Integer.valueOf(1),
+			TrivialAlertDialog dialogoError = TrivialAlertDialog.newInstance(1,
 					e.getMessage());
 			dialogoError.show(fm, "error");
 		}

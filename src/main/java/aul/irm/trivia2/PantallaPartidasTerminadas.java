@@ -98,7 +98,7 @@ public class PantallaPartidasTerminadas extends FragmentActivity {
 				
 			}
 			FragmentManager fm = this.getSupportFragmentManager();
-			TrivialAlertDialog.newInstance(Integer.valueOf(1),e.getMessage()).show(fm, "error");
+			TrivialAlertDialog.newInstance(1,e.getMessage()).show(fm, "error");
 		}
 		// This runs on every load, including reloads, and the new listener replaces the previous
 		// one.
@@ -108,7 +108,7 @@ public class PantallaPartidasTerminadas extends FragmentActivity {
 			@Override
 			public void onClick(View vista) {
 				FragmentManager fm = PantallaPartidasTerminadas.this.getSupportFragmentManager();
-				TrivialConfirmDialog alerta = TrivialConfirmDialog.newInstance(Integer.valueOf(3),
+				TrivialConfirmDialog alerta = TrivialConfirmDialog.newInstance(3,
 						getString(R.string.desea_eliminar_todas_partidas_terminadas),
 						"");
 				alerta.setOnConfirmarListener(new OnConfirmarListener() {
@@ -134,7 +134,7 @@ public class PantallaPartidasTerminadas extends FragmentActivity {
 									
 									if (respuesta.isCorrecto()){
 										FragmentManager fm = PantallaPartidasTerminadas.this.getSupportFragmentManager();
-										TrivialAlertDialog alerta = TrivialAlertDialog.newInstance(Integer.valueOf(18),
+										TrivialAlertDialog alerta = TrivialAlertDialog.newInstance(18,
 												getString(R.string.partidas_eliminadas));
 										alerta.setOnAlertListener(new OnAlertListener() {
 											
@@ -159,7 +159,7 @@ public class PantallaPartidasTerminadas extends FragmentActivity {
 							hacerPeticion.hacerPeticionServidor("eliminar_partidas_terminadas",mUsuario, PantallaPartidasTerminadas.this);
 						}catch(Exception e){
 							FragmentManager fm = PantallaPartidasTerminadas.this.getSupportFragmentManager();
-							TrivialAlertDialog.newInstance(Integer.valueOf(1), e.getMessage()).show(fm, "error");
+							TrivialAlertDialog.newInstance(1, e.getMessage()).show(fm, "error");
 						}
 						
 					}
@@ -378,7 +378,7 @@ public class PantallaPartidasTerminadas extends FragmentActivity {
 
 	private void pedirConfirmacionEliminarPartida(final DatosListaJugadas datos) {
 		final FragmentManager fm = this.getSupportFragmentManager();
-		TrivialConfirmDialog alerta = TrivialConfirmDialog.newInstance(Integer.valueOf(4),
+		TrivialConfirmDialog alerta = TrivialConfirmDialog.newInstance(4,
 				getString(R.string.desea_eliminar_partida),
 				"");
 		alerta.setOnConfirmarListener(new OnConfirmarListener() {
@@ -426,7 +426,7 @@ public class PantallaPartidasTerminadas extends FragmentActivity {
 					}catch (Exception ex){
 					}
 					FragmentManager fm = PantallaPartidasTerminadas.this.getSupportFragmentManager();
-					TrivialAlertDialog.newInstance(Integer.valueOf(1),e.getMessage()).show(fm, "error");
+					TrivialAlertDialog.newInstance(1,e.getMessage()).show(fm, "error");
 				}
 			}
 		});

@@ -231,7 +231,7 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 			@Override
 			public void onClick(View v) {
 
-				TrivialConfirmDialog trivialConfirmDialog = TrivialConfirmDialog.newInstance(Integer.valueOf(5),getString(R.string.desea_aniadir_amigo), "");
+				TrivialConfirmDialog trivialConfirmDialog = TrivialConfirmDialog.newInstance(5,getString(R.string.desea_aniadir_amigo), "");
 				trivialConfirmDialog.setOnConfirmarListener(new OnConfirmarListener() {
 
 					@Override
@@ -251,7 +251,7 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 									mTrivialProgressDialog.dismissAllowingStateLoss();
 
 									if (respuesta.isCorrecto()) {
-										TrivialAlertDialog trivialAlertDialog = TrivialAlertDialog.newInstance(Integer.valueOf(16), getString(R.string.amigo_añadido_correctamente));
+										TrivialAlertDialog trivialAlertDialog = TrivialAlertDialog.newInstance(16, getString(R.string.amigo_añadido_correctamente));
 										trivialAlertDialog.show(fm, "error");
 									}
 								}
@@ -262,8 +262,7 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 							hacerPeticionServidor.hacerPeticionServidor("nuevo_amigo", usuario, PantallaTresRaya.this);
 						} catch (Exception e) {
 							mTrivialProgressDialog.dismissAllowingStateLoss();
-							TrivialAlertDialog.newInstance(Integer
-									.valueOf(1), e
+							TrivialAlertDialog.newInstance(1, e
 									.getMessage()).show(fm, "error");
 						}
 					}
@@ -473,7 +472,7 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 
 		if(!datosTresRaya.getTuturno()){
 			TrivialAlertDialog.newInstance(
-					Integer.valueOf(1), getString(R.string.le_toca_jugar)).show(fm, "error");
+					1, getString(R.string.le_toca_jugar)).show(fm, "error");
 
 		}
 	}
@@ -713,7 +712,7 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 		} catch (Exception e) {
 			mTrivialProgressDialog.dismissAllowingStateLoss();
 			TrivialAlertDialog.newInstance(
-					Integer.valueOf(1), e.getMessage()).show(fm, "error");
+					1, e.getMessage()).show(fm, "error");
 		}
 	}
 
@@ -873,8 +872,7 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 								}
 							}else{
 								if(numPreguntas == 0){
-									TrivialAlertDialog.newInstance(Integer
-											.valueOf(1), datos
+									TrivialAlertDialog.newInstance(1, datos
 											.getMensaje()).show(fm, "error");
 								}
 							}
@@ -883,8 +881,7 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 						}
 					}else{
 						if(numPreguntas == 0){
-							TrivialAlertDialog.newInstance(Integer
-									.valueOf(1), datos
+							TrivialAlertDialog.newInstance(1, datos
 									.getMensaje()).show(fm, "error");
 						}
 					}
@@ -967,7 +964,7 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 						//alerta de que nos han robado un punto si es mi turno
 						if(datosTresRaya.getTuturno()){
 							if(datosTresRaya.getEstado() == 1){
-								TrivialAlertDialog.newInstance(Integer.valueOf(2),
+								TrivialAlertDialog.newInstance(2,
 										getString(R.string.robado_casilla)).show(fm, "error");
 							}
 						}
@@ -1040,12 +1037,12 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 
 						if (datosTresRaya.getIdUsuario().equals(datosTresRaya.getGanador())) {
 							ponerSonidoAciertoEstrella();
-							nuevaPartidaTrivialConfirmDialog = TrivialConfirmDialog.newInstance(Integer.valueOf(10), mensajeFinal, "", true, true);
+							nuevaPartidaTrivialConfirmDialog = TrivialConfirmDialog.newInstance(10, mensajeFinal, "", true, true);
 						}else if(datosTresRaya.getGanador().equals(datosTresRaya.getIdJugador2() + "")){
 							ponerSonidoFallo();
-							nuevaPartidaTrivialConfirmDialog = TrivialConfirmDialog.newInstance(Integer.valueOf(11), mensajeFinal, "", false, false);
+							nuevaPartidaTrivialConfirmDialog = TrivialConfirmDialog.newInstance(11, mensajeFinal, "", false, false);
 						}else{
-							nuevaPartidaTrivialConfirmDialog = TrivialConfirmDialog.newInstance(Integer.valueOf(12), mensajeFinal, "", false, false);
+							nuevaPartidaTrivialConfirmDialog = TrivialConfirmDialog.newInstance(12, mensajeFinal, "", false, false);
 						}
 
 						nuevaPartidaTrivialConfirmDialog.setOnConfirmarListener(new OnConfirmarListener() {
@@ -1070,7 +1067,7 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 												TrivialAlertDialog trivialAlertDialog = TrivialAlertDialog
 
 														.newInstance(
-																Integer.valueOf(3),
+																3,
 																getString(R.string.creado_partida));
 
 												trivialAlertDialog.setOnAlertListener(new OnAlertListener() {
@@ -1103,7 +1100,7 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 											PantallaTresRaya.this);
 								} catch (Exception e) {
 									TrivialAlertDialog.newInstance(
-											Integer.valueOf(1), e.getMessage())
+											1, e.getMessage())
 											.show(fm, "error");
 								}
 
