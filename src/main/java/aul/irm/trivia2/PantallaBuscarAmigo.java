@@ -164,21 +164,21 @@ public class PantallaBuscarAmigo extends FragmentActivity {
 		List<Usuario> listaUsuEnc = mUsuario.getListaUsuariosEncontrados();
 
 		// borramos lo que haya dentro
-		LinearLayout l = (LinearLayout) findViewById(R.id.lista_usuarios);
-		if (l != null) {
-			l.removeAllViews();
+		LinearLayout lista = (LinearLayout) findViewById(R.id.lista_usuarios);
+		if (lista != null) {
+			lista.removeAllViews();
 		}
 
 		if (listaUsuEnc != null) {
 			for (final Usuario usu : listaUsuEnc) {
-				View a = getLayoutInflater().inflate(R.layout.seccion_nombre, l, false);
+				View fila = getLayoutInflater().inflate(R.layout.seccion_nombre, lista, false);
 				// The row tag holds the user id, which the click handlers read back through
 				// v.getTag().
-				a.setTag(usu.getIdUsuario());
+				fila.setTag(usu.getIdUsuario());
 				// ponemos el nombre y el onClick
-				TextView usuario = (TextView) a.findViewById(R.id.usuario);
+				TextView usuario = (TextView) fila.findViewById(R.id.usuario);
 				usuario.setText(usu.getNombre());
-				a.setOnClickListener(new OnClickListener() {
+				fila.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						if ("usuario".equals(tipo)) { // si venimos de la búsqueda de usuario
 							// String.valueOf turns a null name into "null" rather than throwing.
@@ -200,18 +200,18 @@ public class PantallaBuscarAmigo extends FragmentActivity {
 
 				});
 				// borrar usuario
-				((ImageView) a.findViewById(R.id.borrar_usuario)).setVisibility(View.GONE);
-				((View) a.findViewById(R.id.borrar_usuario).getParent()).setVisibility(View.GONE);
+				((ImageView) fila.findViewById(R.id.borrar_usuario)).setVisibility(View.GONE);
+				((View) fila.findViewById(R.id.borrar_usuario).getParent()).setVisibility(View.GONE);
 				// botón de chat
-				((ImageView) a.findViewById(R.id.bt_chat)).setVisibility(View.GONE);
-				((View) a.findViewById(R.id.bt_chat).getParent()).setVisibility(View.GONE);
+				((ImageView) fila.findViewById(R.id.bt_chat)).setVisibility(View.GONE);
+				((View) fila.findViewById(R.id.bt_chat).getParent()).setVisibility(View.GONE);
 				// botón de estadísticas de usuario
 				if ("enemigo".equals(tipo)) {
-					ImageView bt_estadis = (ImageView) a.findViewById(R.id.bt_estadis);
+					ImageView bt_estadis = (ImageView) fila.findViewById(R.id.bt_estadis);
 					bt_estadis.setVisibility(View.GONE);
 					((View) bt_estadis.getParent()).setVisibility(View.GONE);
 				} else {
-					ImageView bt_estadis = (ImageView) a.findViewById(R.id.bt_estadis);
+					ImageView bt_estadis = (ImageView) fila.findViewById(R.id.bt_estadis);
 					bt_estadis.setTag(usu.getIdUsuario());
 					bt_estadis.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
@@ -228,11 +228,11 @@ public class PantallaBuscarAmigo extends FragmentActivity {
 
 				// ponemos la barrita de separación entre ellos
 				if (usu.equals(listaUsuEnc.get(listaUsuEnc.size() - 1))) {
-					ImageView separador_amigos = (ImageView) a.findViewById(R.id.separador_amigos);
+					ImageView separador_amigos = (ImageView) fila.findViewById(R.id.separador_amigos);
 					separador_amigos.setVisibility(View.GONE);
 				}
 
-				l.addView(a);
+				lista.addView(fila);
 			}
 		}
 		// quitamos el progress dialog de buscando

@@ -44,12 +44,12 @@ public class PantallaSplash extends Activity {
             @Override
             public void run() {     	
             	Cursor datosBD = mDbHelper.fetchAll(); //Con esta sentencia recupero los datos de la base de datos si es que hay alguno.
-    			Intent pantallaSplash;
+    			Intent siguientePantalla;
     			// A single stored row is enough to skip the initial login screen.
     			if(datosBD.getCount()!=0){
-    				pantallaSplash = new Intent(PantallaSplash.this,PantallaPrincipal.class);	        	
+    				siguientePantalla = new Intent(PantallaSplash.this,PantallaPrincipal.class);	        	
     			}else{
-    				pantallaSplash = new Intent(PantallaSplash.this, PantallaInicial.class);  
+    				siguientePantalla = new Intent(PantallaSplash.this, PantallaInicial.class);  
     			}
     			mDbHelper.close();	
     			datosBD.close();
@@ -57,7 +57,7 @@ public class PantallaSplash extends Activity {
     				AdinCube.setAppKey("YOUR_ADINCUBE_APP_KEY");
     				AdinCube.UserConsent.ask(PantallaSplash.this);
     				AdinCube.Interstitial.init(PantallaSplash.this);				
-                    startActivity(pantallaSplash);
+                    startActivity(siguientePantalla);
                     PantallaSplash.this.finish();
     			}
     			AdRegistration.setAppKey("YOUR_AMAZON_APP_KEY");
