@@ -144,7 +144,7 @@ public class PantallaBuscarOpo extends FragmentActivity {
 					nuevaPartida.setIdUsuario(mIdUsuario);
 					// Language and game mode come from the private "triviados" preferences. Both
 					// default to an empty string when unset.
-					SharedPreferences settings = getSharedPreferences("triviados", 0);
+					SharedPreferences settings = getSharedPreferences("triviados", MODE_PRIVATE);
 					String idioma = settings.getString("IDIOMA", "");
 					nuevaPartida.setIdioma(idioma);
 

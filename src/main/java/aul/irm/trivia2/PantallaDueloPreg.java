@@ -90,7 +90,7 @@ public class PantallaDueloPreg extends PantallaGenericaFacebook {
 		bt_jugar=(RelativeLayout)findViewById(R.id.bt_jugar);
 		gestionarPantalla();
 		
-		if(android.os.Build.VERSION.SDK_INT>=9){
+		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.GINGERBREAD){
 			ponerPublicidad();
 		}	
 		
@@ -421,7 +421,7 @@ public class PantallaDueloPreg extends PantallaGenericaFacebook {
 							numPreg++;
 							hacerPregunta(categoria2);
 						}else{
-							if(android.os.Build.VERSION.SDK_INT>=9){
+							if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.GINGERBREAD){
 								// Set before the ad so the onResume it causes does not reload the
 								// board mid-submission.
 								mostrarPubliCompleta=true;
@@ -710,7 +710,7 @@ public class PantallaDueloPreg extends PantallaGenericaFacebook {
 		// leaves mensaje null, and no end dialog is shown.
 		if(datosDueloPreg.getEstado()==2){
 			if(datosDueloPreg.getIdUsuario().equals(datosDueloPreg.getGanador())){
-				if(android.os.Build.VERSION.SDK_INT>=9){
+				if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.GINGERBREAD){
 					mostrarPubliCompleta=true;
 					Utilidades.gestionarPublicidadCompleta(this);
 				}	

@@ -83,7 +83,7 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 		// Ponemos los botones
 		gestionarPantalla();
 
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			ponerPublicidad();
 		}
 		
@@ -630,7 +630,7 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 							}else{
 
 								//publi completa
-								if (Build.VERSION.SDK_INT >= 9) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 									mostrarPubliCompleta = true;
 									Utilidades.gestionarPublicidadCompleta(PantallaTresRaya.this);
 								}
@@ -996,7 +996,7 @@ public class PantallaTresRaya extends PantallaGenericaFacebook {
 		String mensaje = null;
 		if (datosTresRaya.getEstado() == 2){
 			if(datosTresRaya.getIdUsuario().equals(datosTresRaya.getGanador())){//ganador?
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					mostrarPubliCompleta = true;
 					Utilidades.gestionarPublicidadCompleta(PantallaTresRaya.this);
 				}

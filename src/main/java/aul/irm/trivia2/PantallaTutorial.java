@@ -118,7 +118,7 @@ public class PantallaTutorial extends Activity {
 			break;
 		case 3:
 			//Cierra el tutorial y marca que ya no salga mas.
-			SharedPreferences settings = getSharedPreferences("triviados", 0);
+			SharedPreferences settings = getSharedPreferences("triviados", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt("colores_interfaz", 1);
 			// commit() writes synchronously, so the value is stored before finish().
